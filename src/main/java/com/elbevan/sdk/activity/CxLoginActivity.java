@@ -330,8 +330,8 @@ public class CxLoginActivity extends CxBaseActivity implements View.OnClickListe
 					tv_user.setBackgroundResource(ResourcesUtil
 							.getDrawableId(this, "cxsdk_button_bg"));
 				}
-				tv_user.setTextColor(ResourcesUtil.getColorId(this,
-						"cxsdk_blue"));
+				tv_user.setTextColor(getResources().getColor(ResourcesUtil.getColorId(this,
+						"cxsdk_blue")));
 				if (array[i] instanceof String) {
 					tv_user.setText(String.valueOf(array[i]));
 					tv_user.setTag(String.valueOf(array[i]));

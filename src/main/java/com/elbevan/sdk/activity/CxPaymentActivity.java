@@ -66,7 +66,7 @@ public class CxPaymentActivity extends Activity {
     private RelativeLayout mTitleRela;
 
     private static final String PAYTYPE_ALIPAY_WEB = "alipaywap";
-    private static final String PAYTYPE_ALIPAY_SDK = "alipaysdk ";
+    private static final String PAYTYPE_ALIPAY_SDK = "alipaysdk";
     private static final String PAYTYPE_UNION = "unionpay";
     private static final String PAYTYPE_TELECARDPAY = "telecardpay";
     private static final String PAYTYPE_TAMECARDPAY = "tamecardpay";

@@ -25,7 +25,6 @@ import com.elbevan.sdk.util.AesEncryptionUtil;
 import com.elbevan.sdk.util.Base64;
 import com.elbevan.sdk.util.CxLog;
 import com.elbevan.sdk.util.HttpParamsUtil;
-import com.elbevan.sdk.util.MD5Util;
 import com.elbevan.sdk.util.UserDateCacheUtil;
 import com.elbevan.sdk.view.ProgressDialog;
 
@@ -91,7 +90,7 @@ public class CxWebViewFragment extends CxBaseFragment {
                 url = url.replace("@gid@", gid);
                 url = url.replace("@clientip@", clientip);
                 url = url.replace("@serverid@", serverid);
-                url = url.replace("@sign@", MD5Util.encode(sign).toLowerCase());
+                url = url.replace("@sign@", UserDateCacheUtil.Md5(sign).toLowerCase());
                 url = url.replaceAll("&amp;", "&");
             }
             mWebView = createWebView();

@@ -61,9 +61,9 @@ public class SwitchButton extends LinearLayout implements View.OnClickListener {
             middleButton.setBackgroundResource(ResourcesUtil.getDrawableId(mContext, "cxsdk_title_middle"));
         }
 
-        rightButton.setTextColor(ResourcesUtil.getColorId(mContext, "cxsdk_white"));
-        leftButton.setTextColor(ResourcesUtil.getColorId(mContext, "cxsdk_blue"));
-        middleButton.setTextColor(ResourcesUtil.getColorId(mContext, "cxsdk_white"));
+        rightButton.setTextColor(getResources().getColor(ResourcesUtil.getColorId(mContext, "cxsdk_white")));
+        leftButton.setTextColor(getResources().getColor(ResourcesUtil.getColorId(mContext, "cxsdk_blue")));
+        middleButton.setTextColor(getResources().getColor(ResourcesUtil.getColorId(mContext, "cxsdk_white")));
     }
 
     public void changeToMiddleButton() {
@@ -88,9 +88,9 @@ public class SwitchButton extends LinearLayout implements View.OnClickListener {
             middleButton.setBackgroundResource(ResourcesUtil.getDrawableId(mContext, "cxsdk_title_middle_press"));
         }
 
-        rightButton.setTextColor(ResourcesUtil.getColorId(mContext, "cxsdk_white"));
-        leftButton.setTextColor(ResourcesUtil.getColorId(mContext, "cxsdk_white"));
-        middleButton.setTextColor(ResourcesUtil.getColorId(mContext, "cxsdk_blue"));
+        rightButton.setTextColor(getResources().getColor(ResourcesUtil.getColorId(mContext, "cxsdk_white")));
+        leftButton.setTextColor(getResources().getColor(ResourcesUtil.getColorId(mContext, "cxsdk_white")));
+        middleButton.setTextColor(getResources().getColor(ResourcesUtil.getColorId(mContext, "cxsdk_blue")));
     }
 
     public void changeToRightButton() {
@@ -115,9 +115,9 @@ public class SwitchButton extends LinearLayout implements View.OnClickListener {
             middleButton.setBackgroundResource(ResourcesUtil.getDrawableId(mContext, "cxsdk_title_middle"));
         }
 
-        rightButton.setTextColor(ResourcesUtil.getColorId(mContext, "cxsdk_blue"));
-        leftButton.setTextColor(ResourcesUtil.getColorId(mContext, "cxsdk_white"));
-        middleButton.setTextColor(ResourcesUtil.getColorId(mContext, "cxsdk_white"));
+        rightButton.setTextColor(getResources().getColor(ResourcesUtil.getColorId(mContext, "cxsdk_blue")));
+        leftButton.setTextColor(getResources().getColor(ResourcesUtil.getColorId(mContext, "cxsdk_white")));
+        middleButton.setTextColor(getResources().getColor(ResourcesUtil.getColorId(mContext, "cxsdk_white")));
     }
 
     public void setTextContent(String left, String middle, String right) {
