@@ -1,0 +1,128 @@
+package com.elbevan.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.elbevan.sdk.activity.CxLoginActivity;
+import com.elbevan.sdk.model.CxUserModel;
+import com.elbevan.sdk.result.CxLoginResult;
+import com.elbevan.sdk.util.ResourcesUtil;
+import com.elbevan.sdk.util.UserDateCacheUtil;
+
+import org.junit.Test;
+
+import platform.PlatformServer;
+
+public class LoginTest extends SdkTestBase {
+
+	/** Registers an account on the stand-in through the SDK, then forgets the login as a new start would. */
+	private void registerAccount(String name, String password) throws Exception {
+		Results<CxLoginResult> registered = new Results<CxLoginResult>();
+		CXConfigManager.setCallBack(registered);
+		CxUserModel.register(game, CxUserModel.REGISTER_TYPE_NORMAL, name, password, null);
+		assertEquals(1, await(registered).getStateCode());
+		CxUserModel.setLoginUserInfo(null);
+	}
+
+	private CxLoginActivity openAccountLogin(Results<CxLoginResult> results) throws Exception {
+		CxSDK.login(game, results);
+		assertTrue(CXConfigManager.loginView.isShowing());
+		click(CXConfigManager.loginView.getWindow().getDecorView(), "畅想用户");
+		return next(game, CxLoginActivity.class);
+	}
+
+	private static void type(CxLoginActivity screen, String name, String password) {
+		((EditText) screen.findViewById(ResourcesUtil.getViewID(screen, "username"))).setText(name);
+		((EditText) screen.findViewById(ResourcesUtil.getViewID(screen, "password"))).setText(password);
+	}
+
+	@Test
+	public void initLoadsConfigAndLoginViewShowsTheAllowedKinds() throws Exception {
+		PlatformServer.LOGIN_KINDS.put("qq", 0);
+		assertEquals(1, initSdk().getStateCode());
+		assertEquals("wx0000standin0000", CXConfigManager.WX_APPID);
+		CxSDK.login(game, new Results<CxLoginResult>());
+		android.view.View view = CXConfigManager.loginView.getWindow().getDecorView();
+		for (String kind : new String[] { "畅想用户", "微信登录", "微博登录", "游客登录" }) {
+			assertNotNull(kind, findByText(view, kind));
+		}
+		assertNull(findByText(view, "QQ登录"));
+	}
+
+	@Test
+	public void accountLoginReachesTheGameAndWrongPasswordGetsThePlatformMessage() throws Exception {
+		initSdk();
+		registerAccount("player01", "secret1");
+		UserDateCacheUtil.setCanAutoLogin(false);
+
+		Results<CxLoginResult> results = new Results<CxLoginResult>();
+		CxLoginActivity screen = openAccountLogin(results);
+		type(screen, "player01", "wrong1");
+		((Button) screen.findViewById(ResourcesUtil.getViewID(screen, "sure"))).performClick();
+		CxLoginResult failed = await(results);
+		assertEquals(-1, failed.getStateCode());
+		assertTrue(failed.getMessage(), failed.getMessage().endsWith("密码错误"));
+
+		type(screen, "player01", "secret1");
+		((Button) screen.findViewById(ResourcesUtil.getViewID(screen, "sure"))).performClick();
+		waitFor(() -> results.list.size() == 2);
+		assertEquals(1, results.last().getStateCode());
+		assertEquals("player01", results.last().getUserInfo().getAccount());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void tooShortNameIsRefusedByTheScreen() throws Exception {
+		initSdk();
+		UserDateCacheUtil.setCanAutoLogin(false);
+		Results<CxLoginResult> results = new Results<CxLoginResult>();
+		CxLoginActivity screen = openAccountLogin(results);
+		type(screen, "abc", "secret1");
+		((Button) screen.findViewById(ResourcesUtil.getViewID(screen, "sure"))).performClick();
+		assertEquals(ResourcesUtil.getStringFormResouse(screen, "cxsdk_invaild_account_input"), toast());
+		Thread.sleep(200);
+		waitFor(() -> true);
+		assertTrue(results.list.isEmpty());
+	}
+
+	@Test
+	public void guestLoginRegistersOnceThenLogsTheSameGuestIn() throws Exception {
+		initSdk();
+		Results<CxLoginResult> first = new Results<CxLoginResult>();
+		CxSDK.login(game, first);
+		click(CXConfigManager.loginView.getWindow().getDecorView(), "游客登录");
+		assertEquals(1, await(first).getStateCode());
+		String guest = first.last().getUserInfo().getAccount();
+		assertFalse(CXConfigManager.loginView.isShowing());
+
+		UserDateCacheUtil.setCanAutoLogin(false);
+		Results<CxLoginResult> second = new Results<CxLoginResult>();
+		CxSDK.login(game, second);
+		click(CXConfigManager.loginView.getWindow().getDecorView(), "游客登录");
+		assertEquals(1, await(second).getStateCode());
+		assertEquals(guest, second.last().getUserInfo().getAccount());
+	}
+
+	@Test
+	public void nextLoginIsAutomaticUnlessSwitchedOff() throws Exception {
+		initSdk();
+		registerAccount("player02", "secret2");
+		CXConfigManager.loginView = null;
+
+		Results<CxLoginResult> results = new Results<CxLoginResult>();
+		CxSDK.login(game, results);
+		assertNull(CXConfigManager.loginView);
+		assertEquals("player02", await(results).getUserInfo().getAccount());
+
+		UserDateCacheUtil.setCanAutoLogin(false);
+		CxSDK.login(game, new Results<CxLoginResult>());
+		assertTrue(CXConfigManager.loginView.isShowing());
+	}
+}
