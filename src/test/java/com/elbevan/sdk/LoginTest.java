@@ -125,4 +125,36 @@ public class LoginTest extends SdkTestBase {
 		CxSDK.login(game, new Results<CxLoginResult>());
 		assertTrue(CXConfigManager.loginView.isShowing());
 	}
+
+	@Test
+	public void rememberedPasswordIsKeptAndTheSavedAccountsFillIt() throws Exception {
+		initSdk();
+		registerAccount("player03", "secret3");
+		registerAccount("player04", "secret4");
+		UserDateCacheUtil.setCanAutoLogin(false);
+
+		Results<CxLoginResult> results = new Results<CxLoginResult>();
+		CxLoginActivity screen = openAccountLogin(results);
+		EditText password = (EditText) screen.findViewById(ResourcesUtil.getViewID(screen, "password"));
+		assertEquals("secret4", password.getText().toString());
+		((CheckBox) screen.findViewById(ResourcesUtil.getViewID(screen, "checkbox"))).setChecked(false);
+		((Button) screen.findViewById(ResourcesUtil.getViewID(screen, "sure"))).performClick();
+		assertEquals(1, await(results).getStateCode());
+		assertEquals("", UserDateCacheUtil.getPasswordByUsername("player04"));
+
+		screen = openAccountLogin(results);
+		screen.findViewById(ResourcesUtil.getViewID(screen, "iv_arrow")).performClick();
+		android.view.View accounts = screen.findViewById(ResourcesUtil.getViewID(screen, "lin_select_user"));
+		assertNotNull(findByText(accounts, "player04"));
+		click(accounts, "player03");
+		assertEquals("player03", ((EditText) screen.findViewById(ResourcesUtil.getViewID(screen, "username"))).getText().toString());
+		password = (EditText) screen.findViewById(ResourcesUtil.getViewID(screen, "password"));
+		assertEquals("secret3", password.getText().toString());
+
+		((CheckBox) screen.findViewById(ResourcesUtil.getViewID(screen, "checkbox"))).setChecked(true);
+		type(screen, "player04", "secret4");
+		((Button) screen.findViewById(ResourcesUtil.getViewID(screen, "sure"))).performClick();
+		waitFor(() -> results.list.size() == 2);
+		assertEquals("secret4", UserDateCacheUtil.getPasswordByUsername("player04"));
+	}
 }
