@@ -127,6 +127,11 @@ public class PlatformServer {
 		return code == null ? null : code.code;
 	}
 
+	/** The last question serviceadd kept (uid, ask, ctime, reply_content, reply_time, phone, qtype, image), or null. */
+	public static synchronized Map<String, Object> lastQuestion() {
+		return questions.isEmpty() ? null : questions.get(questions.size() - 1);
+	}
+
 	// ---------------------------------------------------------------- HTTP
 
 	private static void handle(HttpExchange exchange) throws IOException {

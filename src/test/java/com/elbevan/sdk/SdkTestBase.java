@@ -11,8 +11,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elbevan.sdk.activity.CxMainActivity;
+import com.elbevan.sdk.bean.CxMenuItem;
 import com.elbevan.sdk.listener.CxCallBack;
 import com.elbevan.sdk.model.CxUserModel;
 import com.elbevan.sdk.observable.ObservableManager;
@@ -135,6 +138,119 @@ public abstract class SdkTestBase {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The first WebView in the tree. */
+	protected static android.webkit.WebView webView(View root) {
+		if (root instanceof android.webkit.WebView) {
+			return (android.webkit.WebView) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			android.webkit.WebView found = webView(((ViewGroup) root).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Fetches the page the WebView last loaded from the stand-in and gives the address of its link saying that text. */
+	protected static String pageLink(android.webkit.WebView view, String text) throws Exception {
+		java.net.URLConnection connection = new java.net.URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+		String html = new String(connection.getInputStream().readAllBytes(), "UTF-8");
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"([^\"]*)\">([^<]*)</a>").matcher(html);
+		while (m.find()) {
+			if (m.group(2).equals(text)) {
+				return m.group(1);
+			}
+		}
+		throw new AssertionError("no link " + text + " in " + html);
+	}
+
+	/** Follows a link the way the WebView would: through the page's own WebViewClient. */
+	protected static boolean follow(android.webkit.WebView view, String link) {
+		return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
+	}
+
+	/** The user centre, opened with the intent FloatView builds for its 个人中心 item. */
+	protected CxMainActivity openUserCentre() {
+		Intent intent = new Intent(game, CxMainActivity.class);
+		for (CxMenuItem item : CXConfigManager.FLOAT_MENU) {
+			if ("个人中心".equals(item.getName())) {
+				intent.putExtra("SELECT_MENUITEM", item);
+			}
+		}
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		return Robolectric.buildActivity(CxMainActivity.class, intent).setup().get();
+	}
+
+	/** The text field in the tree showing that hint (the user centre's forms have no ids). */
+	protected static EditText byHint(View root, String hint) {
+		if (root instanceof EditText && hint.equals(String.valueOf(((EditText) root).getHint()))) {
+			return (EditText) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				EditText found = byHint(((ViewGroup) root).getChildAt(i), hint);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Logs a guest in through the game's login call and the login box's 游客登录. */
+	protected com.elbevan.sdk.result.CxLoginResult guestLogin() throws Exception {
+		Results<com.elbevan.sdk.result.CxLoginResult> results = new Results<com.elbevan.sdk.result.CxLoginResult>();
+		CxSDK.login(game, results);
+		click(CXConfigManager.loginView.getWindow().getDecorView(), "游客登录");
+		org.junit.Assert.assertEquals(1, await(results).getStateCode());
+		return results.last();
+	}
+
+	/** Registers an account through the SDK, then the game's login call logs it in automatically. */
+	protected com.elbevan.sdk.result.CxLoginResult accountLogin(int registerType, String name, String password)
+			throws Exception {
+		Results<com.elbevan.sdk.result.CxLoginResult> results = new Results<com.elbevan.sdk.result.CxLoginResult>();
+		CXConfigManager.setCallBack(results);
+		CxUserModel.register(game, registerType, name, password, null);
+		org.junit.Assert.assertEquals(1, await(results).getStateCode());
+		CxUserModel.setLoginUserInfo(null);
+		results.list.clear();
+		CxSDK.login(game, results);
+		org.junit.Assert.assertEquals(1, await(results).getStateCode());
+		return results.last();
+	}
+
+	/** The floating button's window (FloatView adds a plain LinearLayout to the game's WindowManager), or null. */
+	protected View floatButton() {
+		org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow
+				.extract(game.getWindowManager());
+		for (View view : windows.getViews()) {
+			if (view.getClass() == android.widget.LinearLayout.class && view.getVisibility() == View.VISIBLE) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the floating button and gives its menu. */
+	protected View floatMenu() {
+		View button = ((ViewGroup) floatButton()).getChildAt(0);
+		long now = android.os.SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+		button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+		android.widget.PopupWindow menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		return menu.getContentView();
+	}
+
+	/** Opens a page from the floating button's menu. */
+	protected CxMainActivity openPage(String name) {
+		click(floatMenu(), name);
+		return next(game, CxMainActivity.class);
 	}
 
 }

@@ -211,6 +211,7 @@ public class CxWebViewFragment extends CxBaseFragment {
     public void onDestroyView() {
         mainLayout.removeView(mWebView);
         mWebView.destroy();
+        mWebView = null;
         super.onDestroyView();
     }
 
