@@ -36,9 +36,7 @@ public class CxSDK {
 		CxInitModel.loadConfig(activity, new CxCallBack<CxBaseResult>() {
 			@Override
 			public void onCallback(CxBaseResult result) {
-				if (result.getStateCode() == 1) {
-					CXConfigManager.wxApi = WXAPIFactory.createWXAPI(activity, CXConfigManager.WX_APPID, true);
-				}
+				CXConfigManager.wxApi = WXAPIFactory.createWXAPI(activity, CXConfigManager.WX_APPID, true);
 				callBack.onCallback(result);
 			}
 		});
