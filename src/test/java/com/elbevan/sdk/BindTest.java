@@ -23,14 +23,6 @@ import platform.PlatformServer;
 
 public class BindTest extends SdkTestBase {
 
-	/** Registers an account on the stand-in through the SDK, which logs it in. */
-	private void register(int type, String name) throws Exception {
-		Results<CxLoginResult> registered = new Results<CxLoginResult>();
-		CXConfigManager.setCallBack(registered);
-		CxUserModel.register(game, type, name, "secret1", null);
-		assertEquals(1, await(registered).getStateCode());
-	}
-
 	/** The user centre's 绑定手机 or 绑定邮箱 item: its bind page. */
 	private View openBind(CxMainActivity centre, String item) throws Exception {
 		View root = centre.getWindow().getDecorView();
@@ -63,7 +55,7 @@ public class BindTest extends SdkTestBase {
 	@Test
 	public void accountUserBindsAPhoneThenRebindsItWithBothCodes() throws Exception {
 		initSdk();
-		register(CxUserModel.REGISTER_TYPE_NORMAL, "player41");
+		register(CxUserModel.REGISTER_TYPE_NORMAL, "player41", "secret1");
 		CxMainActivity centre = openUserCentre();
 		assertEquals("未绑定", status(centre.getWindow().getDecorView(), "绑定手机"));
 		View root = openBind(centre, "绑定手机");
@@ -118,8 +110,8 @@ public class BindTest extends SdkTestBase {
 	@Test
 	public void rebindRefusesBadOrTakenAddressesAndMissingOrWrongOldCodes() throws Exception {
 		initSdk();
-		register(CxUserModel.REGISTER_TYPE_EMAIL, "taken@example.com");
-		register(CxUserModel.REGISTER_TYPE_EMAIL, "mine@example.com");
+		register(CxUserModel.REGISTER_TYPE_EMAIL, "taken@example.com", "secret1");
+		register(CxUserModel.REGISTER_TYPE_EMAIL, "mine@example.com", "secret1");
 		CxMainActivity centre = openUserCentre();
 		View root = openBind(centre, "绑定邮箱");
 		EditText code = byHint(root, "请输入验证码");

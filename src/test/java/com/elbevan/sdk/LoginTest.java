@@ -22,25 +22,9 @@ import platform.PlatformServer;
 
 public class LoginTest extends SdkTestBase {
 
-	/** Registers an account on the stand-in through the SDK, then forgets the login as a new start would. */
-	private void registerAccount(String name, String password) throws Exception {
-		Results<CxLoginResult> registered = new Results<CxLoginResult>();
-		CXConfigManager.setCallBack(registered);
-		CxUserModel.register(game, CxUserModel.REGISTER_TYPE_NORMAL, name, password, null);
-		assertEquals(1, await(registered).getStateCode());
-		CxUserModel.setLoginUserInfo(null);
-	}
-
-	private CxLoginActivity openAccountLogin(Results<CxLoginResult> results) throws Exception {
-		CxSDK.login(game, results);
-		assertTrue(CXConfigManager.loginView.isShowing());
-		click(CXConfigManager.loginView.getWindow().getDecorView(), "畅想用户");
-		return next(game, CxLoginActivity.class);
-	}
-
-	private static void type(CxLoginActivity screen, String name, String password) {
-		((EditText) screen.findViewById(ResourcesUtil.getViewID(screen, "username"))).setText(name);
-		((EditText) screen.findViewById(ResourcesUtil.getViewID(screen, "password"))).setText(password);
+	private static void typeAccount(CxLoginActivity screen, String name, String password) {
+		type(screen, "username", name);
+		type(screen, "password", password);
 	}
 
 	@Test
@@ -59,18 +43,19 @@ public class LoginTest extends SdkTestBase {
 	@Test
 	public void accountLoginReachesTheGameAndWrongPasswordGetsThePlatformMessage() throws Exception {
 		initSdk();
-		registerAccount("player01", "secret1");
+		register(CxUserModel.REGISTER_TYPE_NORMAL, "player01", "secret1");
+		CxUserModel.setLoginUserInfo(null);
 		UserDateCacheUtil.setCanAutoLogin(false);
 
 		Results<CxLoginResult> results = new Results<CxLoginResult>();
 		CxLoginActivity screen = openAccountLogin(results);
-		type(screen, "player01", "wrong1");
+		typeAccount(screen, "player01", "wrong1");
 		((Button) screen.findViewById(ResourcesUtil.getViewID(screen, "sure"))).performClick();
 		CxLoginResult failed = await(results);
 		assertEquals(-1, failed.getStateCode());
 		assertTrue(failed.getMessage(), failed.getMessage().endsWith("密码错误"));
 
-		type(screen, "player01", "secret1");
+		typeAccount(screen, "player01", "secret1");
 		((Button) screen.findViewById(ResourcesUtil.getViewID(screen, "sure"))).performClick();
 		waitFor(() -> results.list.size() == 2);
 		assertEquals(1, results.last().getStateCode());
@@ -84,7 +69,7 @@ public class LoginTest extends SdkTestBase {
 		UserDateCacheUtil.setCanAutoLogin(false);
 		Results<CxLoginResult> results = new Results<CxLoginResult>();
 		CxLoginActivity screen = openAccountLogin(results);
-		type(screen, "abc", "secret1");
+		typeAccount(screen, "abc", "secret1");
 		((Button) screen.findViewById(ResourcesUtil.getViewID(screen, "sure"))).performClick();
 		assertEquals(ResourcesUtil.getStringFormResouse(screen, "cxsdk_invaild_account_input"), toast());
 		Thread.sleep(200);
@@ -113,7 +98,8 @@ public class LoginTest extends SdkTestBase {
 	@Test
 	public void nextLoginIsAutomaticUnlessSwitchedOff() throws Exception {
 		initSdk();
-		registerAccount("player02", "secret2");
+		register(CxUserModel.REGISTER_TYPE_NORMAL, "player02", "secret2");
+		CxUserModel.setLoginUserInfo(null);
 		CXConfigManager.loginView = null;
 
 		Results<CxLoginResult> results = new Results<CxLoginResult>();
@@ -129,8 +115,10 @@ public class LoginTest extends SdkTestBase {
 	@Test
 	public void rememberedPasswordIsKeptAndTheSavedAccountsFillIt() throws Exception {
 		initSdk();
-		registerAccount("player03", "secret3");
-		registerAccount("player04", "secret4");
+		register(CxUserModel.REGISTER_TYPE_NORMAL, "player03", "secret3");
+		CxUserModel.setLoginUserInfo(null);
+		register(CxUserModel.REGISTER_TYPE_NORMAL, "player04", "secret4");
+		CxUserModel.setLoginUserInfo(null);
 		UserDateCacheUtil.setCanAutoLogin(false);
 
 		Results<CxLoginResult> results = new Results<CxLoginResult>();
@@ -152,7 +140,7 @@ public class LoginTest extends SdkTestBase {
 		assertEquals("secret3", password.getText().toString());
 
 		((CheckBox) screen.findViewById(ResourcesUtil.getViewID(screen, "checkbox"))).setChecked(true);
-		type(screen, "player04", "secret4");
+		typeAccount(screen, "player04", "secret4");
 		((Button) screen.findViewById(ResourcesUtil.getViewID(screen, "sure"))).performClick();
 		waitFor(() -> results.list.size() == 2);
 		assertEquals("secret4", UserDateCacheUtil.getPasswordByUsername("player04"));

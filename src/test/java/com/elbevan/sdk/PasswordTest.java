@@ -24,14 +24,6 @@ import platform.PlatformServer;
 
 public class PasswordTest extends SdkTestBase {
 
-	/** Registers an account on the stand-in through the SDK, which logs it in. */
-	private void register(int type, String name, String password) throws Exception {
-		Results<CxLoginResult> registered = new Results<CxLoginResult>();
-		CXConfigManager.setCallBack(registered);
-		CxUserModel.register(game, type, name, password, null);
-		assertEquals(1, await(registered).getStateCode());
-	}
-
 	private int login(String name, String password) throws Exception {
 		Results<CxLoginResult> results = new Results<CxLoginResult>();
 		CXConfigManager.setCallBack(results);
@@ -39,30 +31,9 @@ public class PasswordTest extends SdkTestBase {
 		return await(results).getStateCode();
 	}
 
-	/** The game asks for a login; the player picks 畅想用户. */
-	private CxLoginActivity openAccountLogin(Results<CxLoginResult> results) {
-		CxUserModel.setLoginUserInfo(null);
-		UserDateCacheUtil.setCanAutoLogin(false);
-		CxSDK.login(game, results);
-		click(CXConfigManager.loginView.getWindow().getDecorView(), "畅想用户");
-		return next(game, CxLoginActivity.class);
-	}
-
 	private CxForgetPwdActivity openForgetPwd(CxLoginActivity login) {
 		tap(login, "forget_password");
 		return next(login, CxForgetPwdActivity.class);
-	}
-
-	private static void type(Activity screen, String id, String text) {
-		((EditText) screen.findViewById(ResourcesUtil.getViewID(screen, id))).setText(text);
-	}
-
-	private static void tap(Activity screen, String id) {
-		screen.findViewById(ResourcesUtil.getViewID(screen, id)).performClick();
-	}
-
-	private static boolean shown(Activity screen, String id) {
-		return screen.findViewById(ResourcesUtil.getViewID(screen, id)).getVisibility() == View.VISIBLE;
 	}
 
 	/** Taps the button and waits for the toast it ends with. */

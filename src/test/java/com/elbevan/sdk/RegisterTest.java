@@ -33,18 +33,6 @@ public class RegisterTest extends SdkTestBase {
 		return next(login, CxRegistertActivity.class);
 	}
 
-	private static void type(Activity screen, String id, String text) {
-		((EditText) screen.findViewById(ResourcesUtil.getViewID(screen, id))).setText(text);
-	}
-
-	private static void tap(Activity screen, String id) {
-		screen.findViewById(ResourcesUtil.getViewID(screen, id)).performClick();
-	}
-
-	private static boolean shown(Activity screen, String id) {
-		return screen.findViewById(ResourcesUtil.getViewID(screen, id)).getVisibility() == View.VISIBLE;
-	}
-
 	private static void refused(Activity screen, String button, String message) {
 		ShadowToast.reset();
 		tap(screen, button);

@@ -209,18 +209,44 @@ public abstract class SdkTestBase {
 		return results.last();
 	}
 
+	/** Registers an account on the stand-in through the SDK, which logs it in. */
+	protected void register(int registerType, String name, String password) throws Exception {
+		Results<com.elbevan.sdk.result.CxLoginResult> registered = new Results<com.elbevan.sdk.result.CxLoginResult>();
+		CXConfigManager.setCallBack(registered);
+		CxUserModel.register(game, registerType, name, password, null);
+		org.junit.Assert.assertEquals(1, await(registered).getStateCode());
+	}
+
 	/** Registers an account through the SDK, then the game's login call logs it in automatically. */
 	protected com.elbevan.sdk.result.CxLoginResult accountLogin(int registerType, String name, String password)
 			throws Exception {
-		Results<com.elbevan.sdk.result.CxLoginResult> results = new Results<com.elbevan.sdk.result.CxLoginResult>();
-		CXConfigManager.setCallBack(results);
-		CxUserModel.register(game, registerType, name, password, null);
-		org.junit.Assert.assertEquals(1, await(results).getStateCode());
+		register(registerType, name, password);
 		CxUserModel.setLoginUserInfo(null);
-		results.list.clear();
+		Results<com.elbevan.sdk.result.CxLoginResult> results = new Results<com.elbevan.sdk.result.CxLoginResult>();
 		CxSDK.login(game, results);
 		org.junit.Assert.assertEquals(1, await(results).getStateCode());
 		return results.last();
+	}
+
+	/** The game asks for a login with automatic login off; the player picks 畅想用户. */
+	protected com.elbevan.sdk.activity.CxLoginActivity openAccountLogin(Results<com.elbevan.sdk.result.CxLoginResult> results) {
+		CxUserModel.setLoginUserInfo(null);
+		com.elbevan.sdk.util.UserDateCacheUtil.setCanAutoLogin(false);
+		CxSDK.login(game, results);
+		click(CXConfigManager.loginView.getWindow().getDecorView(), "畅想用户");
+		return next(game, com.elbevan.sdk.activity.CxLoginActivity.class);
+	}
+
+	protected static void type(Activity screen, String id, String text) {
+		((EditText) screen.findViewById(com.elbevan.sdk.util.ResourcesUtil.getViewID(screen, id))).setText(text);
+	}
+
+	protected static void tap(Activity screen, String id) {
+		screen.findViewById(com.elbevan.sdk.util.ResourcesUtil.getViewID(screen, id)).performClick();
+	}
+
+	protected static boolean shown(Activity screen, String id) {
+		return screen.findViewById(com.elbevan.sdk.util.ResourcesUtil.getViewID(screen, id)).getVisibility() == View.VISIBLE;
 	}
 
 	/** The floating button's window (FloatView adds a plain LinearLayout to the game's WindowManager), or null. */
