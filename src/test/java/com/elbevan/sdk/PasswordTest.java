@@ -5,17 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 
 import com.elbevan.sdk.activity.CxForgetPwdActivity;
 import com.elbevan.sdk.activity.CxLoginActivity;
 import com.elbevan.sdk.activity.CxMainActivity;
 import com.elbevan.sdk.model.CxUserModel;
 import com.elbevan.sdk.result.CxLoginResult;
-import com.elbevan.sdk.util.ResourcesUtil;
-import com.elbevan.sdk.util.UserDateCacheUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 
 import com.elbevan.sdk.activity.CxLoginActivity;
 import com.elbevan.sdk.activity.CxRegistertActivity;
 import com.elbevan.sdk.model.CxUserModel;
 import com.elbevan.sdk.result.CxLoginResult;
-import com.elbevan.sdk.util.ResourcesUtil;
 import com.elbevan.sdk.util.UserDateCacheUtil;
 
 import org.junit.Test;

@@ -1,5 +1,5 @@
 package com.elbevan.sdk;
-
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,29 +9,45 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.elbevan.sdk.activity.CxLoginActivity;
 import com.elbevan.sdk.activity.CxMainActivity;
 import com.elbevan.sdk.bean.CxMenuItem;
 import com.elbevan.sdk.listener.CxCallBack;
 import com.elbevan.sdk.model.CxUserModel;
 import com.elbevan.sdk.observable.ObservableManager;
 import com.elbevan.sdk.result.CxBaseResult;
+import com.elbevan.sdk.result.CxLoginResult;
+import com.elbevan.sdk.util.ResourcesUtil;
+import com.elbevan.sdk.util.UserDateCacheUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import platform.PlatformServer;
 
@@ -141,12 +157,12 @@ public abstract class SdkTestBase {
 	}
 
 	/** The first WebView in the tree. */
-	protected static android.webkit.WebView webView(View root) {
-		if (root instanceof android.webkit.WebView) {
-			return (android.webkit.WebView) root;
+	protected static WebView webView(View root) {
+		if (root instanceof WebView) {
+			return (WebView) root;
 		}
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			android.webkit.WebView found = webView(((ViewGroup) root).getChildAt(i));
+			WebView found = webView(((ViewGroup) root).getChildAt(i));
 			if (found != null) {
 				return found;
 			}
@@ -155,10 +171,10 @@ public abstract class SdkTestBase {
 	}
 
 	/** Fetches the page the WebView last loaded from the stand-in and gives the address of its link saying that text. */
-	protected static String pageLink(android.webkit.WebView view, String text) throws Exception {
-		java.net.URLConnection connection = new java.net.URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+	protected static String pageLink(WebView view, String text) throws Exception {
+		URLConnection connection = new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
 		String html = new String(connection.getInputStream().readAllBytes(), "UTF-8");
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"([^\"]*)\">([^<]*)</a>").matcher(html);
+		Matcher m = Pattern.compile("href=\"([^\"]*)\">([^<]*)</a>").matcher(html);
 		while (m.find()) {
 			if (m.group(2).equals(text)) {
 				return m.group(1);
@@ -168,7 +184,7 @@ public abstract class SdkTestBase {
 	}
 
 	/** Follows a link the way the WebView would: through the page's own WebViewClient. */
-	protected static boolean follow(android.webkit.WebView view, String link) {
+	protected static boolean follow(WebView view, String link) {
 		return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
 	}
 
@@ -201,60 +217,60 @@ public abstract class SdkTestBase {
 	}
 
 	/** Logs a guest in through the game's login call and the login box's 游客登录. */
-	protected com.elbevan.sdk.result.CxLoginResult guestLogin() throws Exception {
-		Results<com.elbevan.sdk.result.CxLoginResult> results = new Results<com.elbevan.sdk.result.CxLoginResult>();
+	protected CxLoginResult guestLogin() throws Exception {
+		Results<CxLoginResult> results = new Results<CxLoginResult>();
 		CxSDK.login(game, results);
 		click(CXConfigManager.loginView.getWindow().getDecorView(), "游客登录");
-		org.junit.Assert.assertEquals(1, await(results).getStateCode());
+		assertEquals(1, await(results).getStateCode());
 		return results.last();
 	}
 
 	/** Registers an account on the stand-in through the SDK, which logs it in. */
 	protected void register(int registerType, String name, String password) throws Exception {
-		Results<com.elbevan.sdk.result.CxLoginResult> registered = new Results<com.elbevan.sdk.result.CxLoginResult>();
+		Results<CxLoginResult> registered = new Results<CxLoginResult>();
 		CXConfigManager.setCallBack(registered);
 		CxUserModel.register(game, registerType, name, password, null);
-		org.junit.Assert.assertEquals(1, await(registered).getStateCode());
+		assertEquals(1, await(registered).getStateCode());
 	}
 
 	/** Registers an account through the SDK, then the game's login call logs it in automatically. */
-	protected com.elbevan.sdk.result.CxLoginResult accountLogin(int registerType, String name, String password)
+	protected CxLoginResult accountLogin(int registerType, String name, String password)
 			throws Exception {
 		register(registerType, name, password);
 		CxUserModel.setLoginUserInfo(null);
-		Results<com.elbevan.sdk.result.CxLoginResult> results = new Results<com.elbevan.sdk.result.CxLoginResult>();
+		Results<CxLoginResult> results = new Results<CxLoginResult>();
 		CxSDK.login(game, results);
-		org.junit.Assert.assertEquals(1, await(results).getStateCode());
+		assertEquals(1, await(results).getStateCode());
 		return results.last();
 	}
 
 	/** The game asks for a login with automatic login off; the player picks 畅想用户. */
-	protected com.elbevan.sdk.activity.CxLoginActivity openAccountLogin(Results<com.elbevan.sdk.result.CxLoginResult> results) {
+	protected CxLoginActivity openAccountLogin(Results<CxLoginResult> results) {
 		CxUserModel.setLoginUserInfo(null);
-		com.elbevan.sdk.util.UserDateCacheUtil.setCanAutoLogin(false);
+		UserDateCacheUtil.setCanAutoLogin(false);
 		CxSDK.login(game, results);
 		click(CXConfigManager.loginView.getWindow().getDecorView(), "畅想用户");
-		return next(game, com.elbevan.sdk.activity.CxLoginActivity.class);
+		return next(game, CxLoginActivity.class);
 	}
 
 	protected static void type(Activity screen, String id, String text) {
-		((EditText) screen.findViewById(com.elbevan.sdk.util.ResourcesUtil.getViewID(screen, id))).setText(text);
+		((EditText) screen.findViewById(ResourcesUtil.getViewID(screen, id))).setText(text);
 	}
 
 	protected static void tap(Activity screen, String id) {
-		screen.findViewById(com.elbevan.sdk.util.ResourcesUtil.getViewID(screen, id)).performClick();
+		screen.findViewById(ResourcesUtil.getViewID(screen, id)).performClick();
 	}
 
 	protected static boolean shown(Activity screen, String id) {
-		return screen.findViewById(com.elbevan.sdk.util.ResourcesUtil.getViewID(screen, id)).getVisibility() == View.VISIBLE;
+		return screen.findViewById(ResourcesUtil.getViewID(screen, id)).getVisibility() == View.VISIBLE;
 	}
 
 	/** The floating button's window (FloatView adds a plain LinearLayout to the game's WindowManager), or null. */
 	protected View floatButton() {
-		org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow
+		ShadowWindowManagerImpl windows = Shadow
 				.extract(game.getWindowManager());
 		for (View view : windows.getViews()) {
-			if (view.getClass() == android.widget.LinearLayout.class && view.getVisibility() == View.VISIBLE) {
+			if (view.getClass() == LinearLayout.class && view.getVisibility() == View.VISIBLE) {
 				return view;
 			}
 		}
@@ -264,10 +280,10 @@ public abstract class SdkTestBase {
 	/** Taps the floating button and gives its menu. */
 	protected View floatMenu() {
 		View button = ((ViewGroup) floatButton()).getChildAt(0);
-		long now = android.os.SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-		button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
-		android.widget.PopupWindow menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+		long now = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication())
 				.getLatestPopupWindow();
 		assertTrue(menu.isShowing());
 		return menu.getContentView();
