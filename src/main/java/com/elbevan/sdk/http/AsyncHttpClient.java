@@ -68,42 +68,33 @@ public class AsyncHttpClient {
 						}
 						int statusCode = conn.getResponseCode();
 						if (statusCode >= 200 && statusCode < 300) {
-							deliverSuccess(handler, statusCode, read(conn.getInputStream()));
+							deliver(handler, statusCode, read(conn.getInputStream()), null);
 						} else {
-							deliverFailure(handler, new IOException("HTTP " + statusCode + " " + url),
-									"服务器响应错误（" + statusCode + "）");
+							deliver(handler, statusCode, "服务器响应错误（" + statusCode + "）",
+									new IOException("HTTP " + statusCode + " " + url));
 						}
 					} finally {
 						conn.disconnect();
 					}
 				} catch (Exception e) {
-					deliverFailure(handler, e, "网络连接失败，请稍后重试");
+					deliver(handler, 0, "网络连接失败，请稍后重试", e);
 				}
 			}
 		}, "CxHttp-" + method).start();
 	}
 
-	private void deliverSuccess(final AsyncHttpResponseHandler handler, final int statusCode,
-			final String content) {
+	/** 在主线程回调：成功时传回状态码和内容，失败时传回异常和提示，最后都调用onFinish */
+	private void deliver(final AsyncHttpResponseHandler handler, final int statusCode, final String content,
+			final Throwable error) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					handler.onSuccess(statusCode, content);
-				} finally {
-					handler.onFinish();
-				}
-			}
-		});
-	}
-
-	private void deliverFailure(final AsyncHttpResponseHandler handler, final Throwable error,
-			final String content) {
-		mainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					handler.onFailure(error, content);
+					if (error == null) {
+						handler.onSuccess(statusCode, content);
+					} else {
+						handler.onFailure(error, content);
+					}
 				} finally {
 					handler.onFinish();
 				}
