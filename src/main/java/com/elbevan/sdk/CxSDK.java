@@ -37,16 +37,27 @@ public class CxSDK {
 			@Override
 			public void onCallback(CxBaseResult result) {
 				CXConfigManager.wxApi = WXAPIFactory.createWXAPI(activity, CXConfigManager.WX_APPID, true);
+				CXConfigManager.wxApi.registerApp(CXConfigManager.WX_APPID);
 				callBack.onCallback(result);
 			}
 		});
 	}
 
 	/**
-	 * 登录：可以自动登录时用上次的账号登录，否则显示登录框
+	 * 登录：可以自动登录时用上次的账号登录，自动登录失败或不能自动登录时显示登录框
 	 */
-	public static void login(Activity activity, CxCallBack<CxLoginResult> callBack) {
-		CXConfigManager.setCallBack(callBack);
+	public static void login(final Activity activity, final CxCallBack<CxLoginResult> callBack) {
+		CXConfigManager.setCallBack(new CxCallBack<CxLoginResult>() {
+			@Override
+			public void onCallback(CxLoginResult result) {
+				CXConfigManager.setCallBack(callBack);
+				if (result.getStateCode() == 1) {
+					callBack.onCallback(result);
+				} else {
+					showLoginView(activity);
+				}
+			}
+		});
 		int loginType = UserDateCacheUtil.getLastLoginType();
 		if (UserDateCacheUtil.getCanAutoLogin() && loginType != -1) {
 			if (LoginType.isGuestLogin(loginType)) {
@@ -64,6 +75,11 @@ public class CxSDK {
 				return;
 			}
 		}
+		CXConfigManager.setCallBack(callBack);
+		showLoginView(activity);
+	}
+
+	private static void showLoginView(Activity activity) {
 		CXConfigManager.loginView = new LoginView(activity);
 		CXConfigManager.loginView.show();
 	}
