@@ -27,6 +27,8 @@ public class CXConfigManager {
 	public static List<CxMenuItem> FLOAT_MENU = new ArrayList<CxMenuItem>();
 	public static String WX_APPID;
 	public static String WX_SECRET;
+	/** 微信接口地址，微信登录用它取授权和用户信息 */
+	public static String WX_API = "https://api.weixin.qq.com";
 	public static IWXAPI wxApi;
 	/** 当前显示的登录框 */
 	public static LoginView loginView;

@@ -113,6 +113,24 @@ public class LoginTest extends SdkTestBase {
 	}
 
 	@Test
+	public void refusedAutomaticLoginShowsTheLoginViewForAnotherWay() throws Exception {
+		initSdk();
+		register(CxUserModel.REGISTER_TYPE_NORMAL, "paladin42", "secret42");
+		CxUserModel.setLoginUserInfo(null);
+		CXConfigManager.loginView = null;
+		PlatformServer.reset(); // the platform no longer knows the saved account
+
+		Results<CxLoginResult> results = new Results<CxLoginResult>();
+		CxSDK.login(game, results);
+		waitFor(() -> CXConfigManager.loginView != null);
+		assertTrue(CXConfigManager.loginView.isShowing());
+		assertTrue(results.list.isEmpty());
+		click(CXConfigManager.loginView.getWindow().getDecorView(), "游客登录");
+		assertEquals(1, await(results).getStateCode());
+		assertEquals(1, results.list.size());
+	}
+
+	@Test
 	public void rememberedPasswordIsKeptAndTheSavedAccountsFillIt() throws Exception {
 		initSdk();
 		register(CxUserModel.REGISTER_TYPE_NORMAL, "player03", "secret3");

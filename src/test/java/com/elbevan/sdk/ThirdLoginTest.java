@@ -15,10 +15,14 @@ import com.elbevan.sdk.model.CxWxModel;
 import com.elbevan.sdk.model.LoginType;
 import com.elbevan.sdk.result.CxLoginResult;
 import com.elbevan.sdk.util.UserDateCacheUtil;
+import com.elbevan.sdk.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Test;
+
+import platform.PlatformServer;
 
 public class ThirdLoginTest extends SdkTestBase {
 
@@ -29,20 +33,22 @@ public class ThirdLoginTest extends SdkTestBase {
 
 	private Results<CxLoginResult> showLoginView() throws Exception {
 		initSdk();
+		CXConfigManager.WX_API = host.substring(0, host.length() - 1); // WeChat's sign-in stand-in
 		Results<CxLoginResult> results = new Results<CxLoginResult>();
 		CxSDK.login(game, results);
 		return results;
 	}
 
 	@Test
-	public void weChatLoginSaysWhenNotInstalledAndLogsTheCheckedUserIn() throws Exception {
+	public void weChatLoginRunsFromTheLoginViewThroughWeChatToTheGame() throws Exception {
 		Results<CxLoginResult> results = showLoginView();
+		WXAPIFactory.setInstalledForTest(true);
 		click(CXConfigManager.loginView.getWindow().getDecorView(), "微信登录");
-		assertEquals("请下载安装微信后登录", toast());
-		assertTrue(results.list.isEmpty());
+		assertEquals(WXEntryActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("snsapi_userinfo", ((SendAuth.Req) WXAPIFactory.getLastReq()).scope);
 
-		// WXEntryActivity's code gets the openid and nickname from WeChat's servers (getAuth, getUserInfo), then:
-		CxWxModel.check("wx-openid-1", "小明", null);
+		// WeChat gives the game's WXEntryActivity a code, which it hands to the SDK
+		CxWxModel.getAuth(game, PlatformServer.weixinCode("wx-openid-1", "小明"), null);
 		CxLoginResult result = await(results);
 		assertEquals(1, result.getStateCode());
 		assertEquals("小明", result.getUserInfo().getNickName());
@@ -60,11 +66,13 @@ public class ThirdLoginTest extends SdkTestBase {
 	@Test
 	public void weChatFailuresReachTheGameWithoutALogin() throws Exception {
 		Results<CxLoginResult> results = showLoginView();
-		WXAPIFactory.setInstalledForTest(true);
 		click(CXConfigManager.loginView.getWindow().getDecorView(), "微信登录");
-		CxLoginResult missing = await(results);
-		assertEquals(-1, missing.getStateCode());
-		assertTrue(missing.getMessage(), missing.getMessage().contains("wxapi.WXEntryActivity"));
+		assertEquals("请下载安装微信后登录", toast());
+		assertTrue(results.list.isEmpty());
+
+		CxWxModel.getAuth(game, "unknown-code", null);
+		assertEquals("获取授权失败", await(results).getMessage());
+		assertEquals(-1, results.last().getStateCode());
 
 		CxWxModel.check("", "无名", null);
 		waitFor(() -> results.list.size() == 2);

@@ -6,6 +6,9 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public interface IWXAPI {
 
+	/** 向微信注册应用id，注册后才能发送请求 */
+	boolean registerApp(String appId);
+
 	/** 微信是否已安装 */
 	boolean isWXAppInstalled();
 

@@ -1,6 +1,7 @@
 // Stand-in for the WeChat Open SDK's com.tencent.mm.sdk.openapi.WXAPIFactory (not the real SDK).
 // The IWXAPI it makes answers that WeChat is not installed, unless a test calls setInstalledForTest(true),
-// and keeps the last request sent to it (getLastReq()) instead of starting WeChat.
+// and keeps the last request sent to it (getLastReq()) instead of starting WeChat. Like WeChat, it takes
+// requests only after registerApp with the app id it was made for.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -12,8 +13,16 @@ public class WXAPIFactory {
 	private static boolean installed = false;
 	private static BaseReq lastReq;
 
-	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+	public static IWXAPI createWXAPI(Context context, final String appId, boolean checkSignature) {
 		return new IWXAPI() {
+			private boolean registered;
+
+			@Override
+			public boolean registerApp(String id) {
+				registered = id != null && id.equals(appId);
+				return registered;
+			}
+
 			@Override
 			public boolean isWXAppInstalled() {
 				return installed;
@@ -21,6 +30,9 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(BaseReq req) {
+				if (!registered) {
+					return false;
+				}
 				lastReq = req;
 				return installed;
 			}

@@ -34,7 +34,7 @@ public class CxWxModel {
 			ToastUtil.showToast(activity, "网络未连接，请检查网络连接之后重试");
 			return;
 		}
-		String url = "https://api.weixin.qq.com/sns/oauth2/access_token";
+		String url = CXConfigManager.WX_API + "/sns/oauth2/access_token";
 		RequestParams params = new RequestParams();
 		params.put("appid", CXConfigManager.WX_APPID);
 		params.put("secret", CXConfigManager.WX_SECRET);
@@ -83,7 +83,7 @@ public class CxWxModel {
 	}
 
 	public static void getUserInfo(final Activity activity , String access_token, String openid , final ICallBack finishCallback) {
-		String url = "https://api.weixin.qq.com/sns/userinfo";
+		String url = CXConfigManager.WX_API + "/sns/userinfo";
 		RequestParams params = new RequestParams();
 		params.put("access_token", access_token);
 		params.put("openid", openid);
