@@ -3,6 +3,9 @@
 // questions in memory and answers each `act` the SDK's models send with the JSON they parse, plus the few
 // HTML pages the SDK loads in its WebViews. It uses the SDK's own Base64 and AesEncryptionUtil with the same
 // keys as the calling code, and runs outside Android: java platform.PlatformServer [port] (default 8765).
+// It also stands in for WeChat's sign-in service (CXConfigManager.WX_API): /sns/oauth2/access_token takes only
+// a code that weixinCode(...) issued, and /sns/userinfo answers for the token it gave. Its pay pages carry a
+// simulated success only for an order that payNextOrder() marked as paid.
 package platform;
 
 import com.elbevan.sdk.exception.ExceptionType;
@@ -69,6 +72,7 @@ public class PlatformServer {
 	static class Order {
 		String orderId, cpBillNo, goodsName;
 		int price;
+		boolean paid;
 	}
 
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -77,6 +81,10 @@ public class PlatformServer {
 	private static final Map<String, Code> codes = new HashMap<String, Code>();
 	private static final Map<String, Order> orders = new HashMap<String, Order>();
 	private static final List<Map<String, Object>> questions = new ArrayList<Map<String, Object>>();
+	/** WeChat sign-in: code or access token -> {openid, nickname} */
+	private static final Map<String, String[]> weixinCodes = new HashMap<String, String[]>();
+	private static final Map<String, String[]> weixinTokens = new HashMap<String, String[]>();
+	private static boolean payNext;
 	private static int nextId = 10001;
 	private static HttpServer server;
 
@@ -112,6 +120,9 @@ public class PlatformServer {
 		codes.clear();
 		orders.clear();
 		questions.clear();
+		weixinCodes.clear();
+		weixinTokens.clear();
+		payNext = false;
 		for (String kind : new String[] { "qq", "weixin", "weibo", "guest" }) {
 			LOGIN_KINDS.put(kind, 1);
 		}
@@ -119,6 +130,18 @@ public class PlatformServer {
 			REGISTER_KINDS.put(kind, 1);
 		}
 		sideButton = true;
+	}
+
+	/** A test plays WeChat: the code WeChat hands the game's WXEntryActivity for this user. */
+	public static synchronized String weixinCode(String openid, String nickname) {
+		String code = UUID.randomUUID().toString().replace("-", "");
+		weixinCodes.put(code, new String[] { openid, nickname });
+		return code;
+	}
+
+	/** A test pays: the next web_pay order's pages carry a simulated success. */
+	public static synchronized void payNextOrder() {
+		payNext = true;
 	}
 
 	/** The last code sent to this phone or e-mail, or null. */
@@ -148,6 +171,8 @@ public class PlatformServer {
 				body = forumPage(p);
 			} else if (path.endsWith("/site.html")) {
 				body = sitePage(p);
+			} else if (path.contains("/sns/")) {
+				body = weixin(path, p);
 			} else if (path.endsWith("/alipaywap.html") || path.endsWith("/tenpaywap.html")) {
 				body = wapPayPage(p, path.endsWith("/alipaywap.html") ? "alipaywap" : "tenpay");
 			} else {
@@ -502,7 +527,7 @@ public class PlatformServer {
 	/**
 	 * `param` = AES(Base64({"uid","cp_bill_no","goods_name","goods_price","extra"})): a page whose links are
 	 * cxsdk://api/pay/ + AES(Base64({"type",...})) for each channel, and cxsdk://api/pay_status/ links for
-	 * cancel and for a simulated success per channel, as CxPaymentActivity parses them.
+	 * cancel and, when the order is paid, for a simulated success per channel, as CxPaymentActivity parses them.
 	 */
 	private static String webPay(Map<String, String> p, String base) {
 		JsonObject param = decrypt(get(p, "param"), PAY_KEY, PAY_IV);
@@ -514,6 +539,8 @@ public class PlatformServer {
 		order.cpBillNo = str(param, "cp_bill_no");
 		order.goodsName = str(param, "goods_name");
 		order.price = Integer.parseInt(str(param, "goods_price"));
+		order.paid = payNext;
+		payNext = false;
 		orders.put(order.orderId, order);
 
 		StringBuilder html = new StringBuilder();
@@ -541,7 +568,9 @@ public class PlatformServer {
 		html.append(li(payLink(weixin), "微信"));
 		html.append("</ul>\n<ul>\n");
 		for (String paychannel : new String[] { "alipaysdk", "unionpay", "alipaywap", "tenpay" }) {
-			html.append(li(successLink(order, paychannel), "模拟支付成功（" + paychannel + "）"));
+			if (order.paid) {
+				html.append(li(successLink(order, paychannel), "模拟支付成功（" + paychannel + "）"));
+			}
 		}
 		html.append("</ul>\n<p>").append(cancelLink()).append("</p>");
 		return page("充值中心", html.toString());
@@ -580,17 +609,57 @@ public class PlatformServer {
 		return "<li><a href=\"" + href + "\">" + text + "</a></li>\n";
 	}
 
+	/**
+	 * WeChat's sign-in service: access_token (`appid`, `secret`, `code`) answers access_token and openid;
+	 * userinfo (`access_token`, `openid`) answers openid and nickname; else WeChat's errcode and errmsg.
+	 */
+	private static synchronized String weixin(String path, Map<String, String> p) {
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		if (path.endsWith("/sns/oauth2/access_token")) {
+			String[] user = weixinCodes.remove(get(p, "code"));
+			if (!WX_APPID.equals(get(p, "appid")) || !WX_SECRET.equals(get(p, "secret"))) {
+				return weixinError(40125, "invalid appsecret");
+			}
+			if (user == null) {
+				return weixinError(40029, "invalid code");
+			}
+			String token = UUID.randomUUID().toString().replace("-", "");
+			weixinTokens.put(token, user);
+			answer.put("access_token", token);
+			answer.put("expires_in", 7200);
+			answer.put("openid", user[0]);
+			answer.put("scope", "snsapi_userinfo");
+			return GSON.toJson(answer);
+		}
+		String[] user = weixinTokens.get(get(p, "access_token"));
+		if (!path.endsWith("/sns/userinfo") || user == null || !user[0].equals(get(p, "openid"))) {
+			return weixinError(40014, "invalid access_token");
+		}
+		answer.put("openid", user[0]);
+		answer.put("nickname", user[1]);
+		return GSON.toJson(answer);
+	}
+
+	private static String weixinError(int errcode, String errmsg) {
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("errcode", errcode);
+		answer.put("errmsg", errmsg);
+		return GSON.toJson(answer);
+	}
+
 	// ---------------------------------------------------------------- pages
 
-	/** The wap cashier the alipaywap/tenpaywap choice loads: a simulated success and a cancel link. */
+	/** The wap cashier the alipaywap/tenpaywap choice loads: a simulated success if paid, and a cancel link. */
 	private static synchronized String wapPayPage(Map<String, String> p, String paychannel) {
 		Order order = orders.get(get(p, "order_id"));
 		if (order == null) {
 			return page("网页支付", "<p>订单不存在</p>");
 		}
 		String title = paychannel.equals("alipaywap") ? "支付宝网页支付" : "财付通网页支付";
-		return page(title, "<p>订单：" + order.orderId + "，金额：" + order.price + "</p>\n<p><a id=\"success\" href=\""
-				+ successLink(order, paychannel) + "\">模拟支付成功</a></p>\n<p>" + cancelLink() + "</p>");
+		String success = order.paid ? "<p><a id=\"success\" href=\"" + successLink(order, paychannel)
+				+ "\">模拟支付成功</a></p>\n" : "";
+		return page(title, "<p>订单：" + order.orderId + "，金额：" + order.price + "</p>\n" + success + "<p>"
+				+ cancelLink() + "</p>");
 	}
 
 	/** The forum: CxWebViewFragment fills uname, pwd, gid, clientip, serverid and sign into its address. */

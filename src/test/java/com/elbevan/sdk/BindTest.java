@@ -56,7 +56,7 @@ public class BindTest extends SdkTestBase {
 	public void accountUserBindsAPhoneThenRebindsItWithBothCodes() throws Exception {
 		initSdk();
 		register(CxUserModel.REGISTER_TYPE_NORMAL, "player41", "secret1");
-		CxMainActivity centre = openUserCentre();
+		CxMainActivity centre = openPage("个人中心");
 		assertEquals("未绑定", status(centre.getWindow().getDecorView(), "绑定手机"));
 		View root = openBind(centre, "绑定手机");
 		byHint(root, "请输入要绑定的手机号").setText("13800000041");
@@ -65,7 +65,7 @@ public class BindTest extends SdkTestBase {
 		assertTrue(centre.isFinishing());
 		assertEquals("13800000041", CxUserModel.getUser().getBindPhone());
 
-		CxMainActivity again = openUserCentre();
+		CxMainActivity again = openPage("个人中心");
 		assertEquals("已绑定", status(again.getWindow().getDecorView(), "绑定手机"));
 		View form = openBind(again, "绑定手机");
 		assertEquals("13800000041", byHint(form, "请输入原绑定手机号").getText().toString());
@@ -88,7 +88,7 @@ public class BindTest extends SdkTestBase {
 		CxSDK.login(game, guest);
 		click(CXConfigManager.loginView.getWindow().getDecorView(), "游客登录");
 		String account = await(guest).getUserInfo().getAccount();
-		CxMainActivity centre = openUserCentre();
+		CxMainActivity centre = openPage("个人中心");
 		assertNull(findByText(centre.getWindow().getDecorView(), "修改密码"));
 		View root = openBind(centre, "绑定邮箱");
 		byHint(root, "请输入要绑定的邮箱").setText("guest@example.com");
@@ -96,7 +96,7 @@ public class BindTest extends SdkTestBase {
 		byHint(root, "请输入密码").setText("secret2");
 		answered(() -> click(root, "确定提交"), "帐号绑定成功!");
 		assertEquals(LoginType.NORMAL_LOGIN, CxUserModel.getUser().getLoginType());
-		View again = openUserCentre().getWindow().getDecorView();
+		View again = openPage("个人中心").getWindow().getDecorView();
 		assertNotNull(findByText(again, "修改密码"));
 		assertEquals("已绑定", status(again, "绑定邮箱"));
 
@@ -112,7 +112,7 @@ public class BindTest extends SdkTestBase {
 		initSdk();
 		register(CxUserModel.REGISTER_TYPE_EMAIL, "taken@example.com", "secret1");
 		register(CxUserModel.REGISTER_TYPE_EMAIL, "mine@example.com", "secret1");
-		CxMainActivity centre = openUserCentre();
+		CxMainActivity centre = openPage("个人中心");
 		View root = openBind(centre, "绑定邮箱");
 		EditText code = byHint(root, "请输入验证码");
 		Runnable sendCode = () -> ((ViewGroup) code.getParent()).getChildAt(1).performClick();

@@ -101,7 +101,7 @@ public class PasswordTest extends SdkTestBase {
 	public void userCentreChangesThePasswordAndTheNewOneLogsIn() throws Exception {
 		initSdk();
 		register(CxUserModel.REGISTER_TYPE_NORMAL, "player31", "secret1");
-		CxMainActivity centre = openUserCentre();
+		CxMainActivity centre = openPage("个人中心");
 		View root = openChangePwd(centre);
 		answered(() -> changePwd(root, "secret1", "secret9"), "密码修改成功");
 		assertTrue(centre.isFinishing());
@@ -112,7 +112,7 @@ public class PasswordTest extends SdkTestBase {
 	public void changePasswordRefusesABadNewPasswordAndAWrongOldOne() throws Exception {
 		initSdk();
 		register(CxUserModel.REGISTER_TYPE_NORMAL, "player32", "secret1");
-		CxMainActivity centre = openUserCentre();
+		CxMainActivity centre = openPage("个人中心");
 		View root = openChangePwd(centre);
 		answered(() -> changePwd(root, "secret1", "12345"), "请输入6~20位数的新密码");
 		answered(() -> changePwd(root, "secret1", "123456789012345678901"), "请输入6~20位数的新密码");

@@ -28,6 +28,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import platform.PlatformServer;
+
 public class PaymentTest extends SdkTestBase {
 
 	private final Results<CxPayResult> results = new Results<CxPayResult>();
@@ -68,7 +70,7 @@ public class PaymentTest extends SdkTestBase {
 		login();
 		pay();
 		assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(host + "?act=web_pay"));
-		assertNotNull(pageLink(view, "模拟支付成功（alipaysdk）"));
+		assertFalse(pageHtml(view).contains("模拟支付成功")); // only an order a test paid has a success link
 		follow(view, pageLink(view, "取消支付"));
 		assertEquals(-1, results.last().getStateCode());
 		assertTrue(screen.isFinishing());
@@ -88,6 +90,7 @@ public class PaymentTest extends SdkTestBase {
 	@Test
 	public void paidStatusGivesTheOrderAndTheUser() throws Exception {
 		CxUserInfo user = login();
+		PlatformServer.payNextOrder();
 		CxPayResult paid = choose("模拟支付成功（alipaysdk）");
 		assertEquals(1, paid.getStateCode());
 		CxPayInfo info = paid.getPayInfo();
@@ -147,6 +150,9 @@ public class PaymentTest extends SdkTestBase {
 	public void wapChoicesLoadTheirCashier() throws Exception {
 		login();
 		for (String[] wap : new String[][] { { "支付宝网页", "alipaywap.html" }, { "财付通网页", "tenpaywap.html" } }) {
+			if (wap[1].startsWith("tenpay")) {
+				PlatformServer.payNextOrder();
+			}
 			pay();
 			follow(view, pageLink(view, wap[0]));
 			assertTrue(shadowOf(view).getLastLoadedUrl().contains(wap[1]));

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.elbevan.sdk.activity.CxLoginActivity;
 import com.elbevan.sdk.activity.CxMainActivity;
-import com.elbevan.sdk.bean.CxMenuItem;
 import com.elbevan.sdk.listener.CxCallBack;
 import com.elbevan.sdk.model.CxUserModel;
 import com.elbevan.sdk.observable.ObservableManager;
@@ -170,10 +169,15 @@ public abstract class SdkTestBase {
 		return null;
 	}
 
+	/** Fetches the page the WebView last loaded from the stand-in. */
+	protected static String pageHtml(WebView view) throws Exception {
+		URLConnection connection = new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+		return new String(connection.getInputStream().readAllBytes(), "UTF-8");
+	}
+
 	/** Fetches the page the WebView last loaded from the stand-in and gives the address of its link saying that text. */
 	protected static String pageLink(WebView view, String text) throws Exception {
-		URLConnection connection = new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
-		String html = new String(connection.getInputStream().readAllBytes(), "UTF-8");
+		String html = pageHtml(view);
 		Matcher m = Pattern.compile("href=\"([^\"]*)\">([^<]*)</a>").matcher(html);
 		while (m.find()) {
 			if (m.group(2).equals(text)) {
@@ -186,18 +190,6 @@ public abstract class SdkTestBase {
 	/** Follows a link the way the WebView would: through the page's own WebViewClient. */
 	protected static boolean follow(WebView view, String link) {
 		return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
-	}
-
-	/** The user centre, opened with the intent FloatView builds for its 个人中心 item. */
-	protected CxMainActivity openUserCentre() {
-		Intent intent = new Intent(game, CxMainActivity.class);
-		for (CxMenuItem item : CXConfigManager.FLOAT_MENU) {
-			if ("个人中心".equals(item.getName())) {
-				intent.putExtra("SELECT_MENUITEM", item);
-			}
-		}
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		return Robolectric.buildActivity(CxMainActivity.class, intent).setup().get();
 	}
 
 	/** The text field in the tree showing that hint (the user centre's forms have no ids). */
