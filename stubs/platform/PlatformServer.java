@@ -616,10 +616,10 @@ public class PlatformServer {
 	private static synchronized String weixin(String path, Map<String, String> p) {
 		Map<String, Object> answer = new LinkedHashMap<String, Object>();
 		if (path.endsWith("/sns/oauth2/access_token")) {
-			String[] user = weixinCodes.remove(get(p, "code"));
 			if (!WX_APPID.equals(get(p, "appid")) || !WX_SECRET.equals(get(p, "secret"))) {
 				return weixinError(40125, "invalid appsecret");
 			}
+			String[] user = weixinCodes.remove(get(p, "code"));
 			if (user == null) {
 				return weixinError(40029, "invalid code");
 			}
