@@ -84,10 +84,7 @@ public class BindTest extends SdkTestBase {
 	@Test
 	public void guestWhoBindsAnEmailBecomesAnAccountUser() throws Exception {
 		initSdk();
-		Results<CxLoginResult> guest = new Results<CxLoginResult>();
-		CxSDK.login(game, guest);
-		click(CXConfigManager.loginView.getWindow().getDecorView(), "游客登录");
-		String account = await(guest).getUserInfo().getAccount();
+		String account = guestLogin().getUserInfo().getAccount();
 		CxMainActivity centre = openPage("个人中心");
 		assertNull(findByText(centre.getWindow().getDecorView(), "修改密码"));
 		View root = openBind(centre, "绑定邮箱");

@@ -17,7 +17,6 @@ import com.elbevan.sdk.activity.CxPaymentActivity;
 import com.elbevan.sdk.bean.CxPayInfo;
 import com.elbevan.sdk.bean.CxUserInfo;
 import com.elbevan.sdk.pay.CxPayManager.PayType;
-import com.elbevan.sdk.result.CxLoginResult;
 import com.elbevan.sdk.result.CxPayResult;
 import com.elbevan.sdk.util.ResourcesUtil;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -45,10 +44,7 @@ public class PaymentTest extends SdkTestBase {
 
 	private CxUserInfo login() throws Exception {
 		initSdk();
-		Results<CxLoginResult> login = new Results<CxLoginResult>();
-		CxSDK.login(game, login);
-		click(CXConfigManager.loginView.getWindow().getDecorView(), "游客登录");
-		return await(login).getUserInfo();
+		return guestLogin().getUserInfo();
 	}
 
 	/** The game's pay call: the cashier on the stand-in's web_pay page. */
