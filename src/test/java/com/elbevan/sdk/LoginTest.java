@@ -69,6 +69,8 @@ public class LoginTest extends SdkTestBase {
 		UserDateCacheUtil.setCanAutoLogin(false);
 		Results<CxLoginResult> results = new Results<CxLoginResult>();
 		CxLoginActivity screen = openAccountLogin(results);
+		int screenWidth = screen.getWindowManager().getDefaultDisplay().getWidth();
+		assertEquals((int) (screenWidth * 0.8), screen.getWindow().getDecorView().getWidth());
 		typeAccount(screen, "abc", "secret1");
 		((Button) screen.findViewById(ResourcesUtil.getViewID(screen, "sure"))).performClick();
 		assertEquals(ResourcesUtil.getStringFormResouse(screen, "cxsdk_invaild_account_input"), toast());
