@@ -42,20 +42,7 @@ public class CustomerServiceTest extends SdkTestBase {
 	/** Taps 问题记录 (the picture between the service phone and QQ) and gives the list it pops up. */
 	private static ListView history(View root) {
 		((ViewGroup) findByText(root, "客服电话：4001234567").getParent()).getChildAt(1).performClick();
-		return find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-	}
-
-	private static ListView find(View root) {
-		if (root instanceof ListView) {
-			return (ListView) root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			ListView found = find(((ViewGroup) root).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return first(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
 	}
 
 	/** The questions the history list shows (each row says the question, two spaces and its date). */

@@ -157,11 +157,16 @@ public abstract class SdkTestBase {
 
 	/** The first WebView in the tree. */
 	protected static WebView webView(View root) {
-		if (root instanceof WebView) {
-			return (WebView) root;
+		return first(root, WebView.class);
+	}
+
+	/** The first view of the given type in the tree. */
+	protected static <T extends View> T first(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
 		}
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			WebView found = webView(((ViewGroup) root).getChildAt(i));
+			T found = first(((ViewGroup) root).getChildAt(i), type);
 			if (found != null) {
 				return found;
 			}
