@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,6 +18,8 @@ import com.elbevan.sdk.util.ResourcesUtil;
 import com.elbevan.sdk.util.UserDateCacheUtil;
 
 import org.junit.Test;
+
+import java.io.File;
 
 import platform.PlatformServer;
 
@@ -164,5 +167,7 @@ public class LoginTest extends SdkTestBase {
 		((Button) screen.findViewById(ResourcesUtil.getViewID(screen, "sure"))).performClick();
 		waitFor(() -> results.list.size() == 2);
 		assertEquals("secret4", UserDateCacheUtil.getPasswordByUsername("player04"));
+		// saved passwords stay in the app's own storage, not on the shared card
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "cxgame/data.txt").exists());
 	}
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import com.elbevan.sdk.activity.CxMainActivity;
+import com.elbevan.sdk.listener.ICallBack;
 import com.elbevan.sdk.model.CxUserModel;
 import com.elbevan.sdk.model.CxWxModel;
 import com.elbevan.sdk.model.LoginType;
@@ -21,6 +22,10 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import platform.PlatformServer;
 
@@ -70,8 +75,18 @@ public class ThirdLoginTest extends SdkTestBase {
 		assertEquals("请下载安装微信后登录", toast());
 		assertTrue(results.list.isEmpty());
 
-		CxWxModel.getAuth(game, "unknown-code", null);
+		List<String> ended = new ArrayList<String>();
+		CxWxModel.getAuth(game, "unknown-code", new ICallBack() {
+			public void onSuccess() {
+				ended.add("ok");
+			}
+
+			public void onFailed(String msg) {
+				ended.add(msg);
+			}
+		});
 		assertEquals("获取授权失败", await(results).getMessage());
+		assertEquals(Arrays.asList("获取授权失败"), ended);
 		assertEquals(-1, results.last().getStateCode());
 
 		CxWxModel.check("", "无名", null);

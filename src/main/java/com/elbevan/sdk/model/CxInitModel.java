@@ -34,6 +34,9 @@ public class CxInitModel {
 	public static void loadConfig(Context context, final CxCallBack<CxBaseResult> callback) {
 		if (!VerifyUtil.isNetworkAvailable(context)) {
 			ToastUtil.showToast(context, "网络未连接，请检查网络连接之后重试");
+			if (callback != null) {
+				callback.onCallback(new CxBaseResult(-1, "网络未连接，请检查网络连接之后重试"));
+			}
 			return;
 		}
 

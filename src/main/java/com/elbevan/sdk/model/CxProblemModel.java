@@ -79,7 +79,7 @@ public class CxProblemModel {
 						}
 						ToastUtil.showToast(context, "提交成功");
 					} else {
-						throw new Exception(CXResultCode.getMsgByResultCode(code, json.getString("msg")));
+						ToastUtil.showToast(context, CXResultCode.getMsgByResultCode(code, json.getString("msg")));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

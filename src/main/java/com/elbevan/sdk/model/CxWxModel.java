@@ -32,6 +32,9 @@ public class CxWxModel {
 	public static void getAuth(final Activity activity, String code , final ICallBack finishCallback) {
 		if (!VerifyUtil.isNetworkAvailable(activity)) {
 			ToastUtil.showToast(activity, "网络未连接，请检查网络连接之后重试");
+			if (finishCallback != null) {
+				finishCallback.onFailed("网络未连接，请检查网络连接之后重试");
+			}
 			return;
 		}
 		String url = CXConfigManager.WX_API + "/sns/oauth2/access_token";
@@ -63,6 +66,9 @@ public class CxWxModel {
 					JSONObject json = new JSONObject(content);
 					if (!json.has("access_token") || !json.has("openid")) {
 						callBack.onCallback(new CxLoginResult(-1, "获取授权失败", null));
+						if (finishCallback != null) {
+							finishCallback.onFailed("获取授权失败");
+						}
 						return;
 					}
 					String access_token = json.getString("access_token");
@@ -71,12 +77,18 @@ public class CxWxModel {
 				} catch (Exception ex) {
 					Log.e("CxSDK", "微信登录: getAuth Exception = " + ex.getMessage(), ex);
 					callBack.onCallback(new CxLoginResult(-1, ex.getMessage(), null));
+					if (finishCallback != null) {
+						finishCallback.onFailed(ex.getMessage());
+					}
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable ex, String content) {
 				callBack.onCallback(new CxLoginResult(-1, "网络连接超时", null));
+				if (finishCallback != null) {
+					finishCallback.onFailed(content);
+				}
 				Log.d("CxSDK", "微信登录: getAuth onFailure = " + content);
 			}
 		});
@@ -111,6 +123,9 @@ public class CxWxModel {
 					
 					if (!json.has("openid") || !json.has("nickname")) {
 						callBack.onCallback(new CxLoginResult(-1, "获取用户信息失败", null));
+						if (finishCallback != null) {
+							finishCallback.onFailed("获取用户信息失败");
+						}
 						return;
 					}
 					String openid = json.getString("openid");
@@ -121,12 +136,18 @@ public class CxWxModel {
 				} catch (Exception ex) {
 					Log.e("CxSDK", "微信登录: getUserInfo Exception = " + ex.getMessage(), ex);
 					callBack.onCallback(new CxLoginResult(-1, ex.getMessage(), null));
+					if (finishCallback != null) {
+						finishCallback.onFailed(ex.getMessage());
+					}
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable ex, String content) {
 				callBack.onCallback(new CxLoginResult(-1, "网络连接超时", null));
+				if (finishCallback != null) {
+					finishCallback.onFailed(content);
+				}
 				Log.d("CxSDK", "微信登录: getUserInfo onFailure = " + content);
 			}
 		});
@@ -195,7 +216,7 @@ public class CxWxModel {
 			@Override
 			public void onFailure(Throwable ex, String content) {
 				if (callBack!=null) {
-					callBack.onCallback(new CxLoginResult(-1, "网络连接超时", null));
+					callBack.onCallback(new CxLoginResult(-1, content, null));
 				}
 				CxLog.e("CxSDK", "微信登录: check onFailure = " + content);
 				if (observable != null) {

@@ -12,8 +12,8 @@ public class AssertUtil {
 	public static boolean loadWxApplicationConfig(Context context) {
 		try {
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			String wxAppId = String.valueOf(appInfo.metaData.get("wxAppId"));
-			String wxSecret = String.valueOf(appInfo.metaData.get("wxSecret"));
+			String wxAppId = appInfo.metaData.containsKey("wxAppId") ? String.valueOf(appInfo.metaData.get("wxAppId")) : null;
+			String wxSecret = appInfo.metaData.containsKey("wxSecret") ? String.valueOf(appInfo.metaData.get("wxSecret")) : null;
 
 			if (TextUtils.isEmpty(wxAppId)) {
 				return false;

@@ -207,7 +207,7 @@ public class UserDateCacheUtil {
 		return "";
 	}
 	/**
-	 * 根据用户名获取SD卡中保存的密码
+	 * 根据用户名获取应用私有目录中保存的密码
 	 * @param userName
 	 * @return
      */
@@ -441,14 +441,14 @@ public class UserDateCacheUtil {
 		}
 		return false;
 	}
-//---------------------------------------------------采用sd卡方式存储登陆数据--------------------------------------------------
+//---------------------------------------------------采用应用私有目录存储登陆数据--------------------------------------------------
 	public static void saveCacheDataToSDCard(String data) {
 
 		if (!UserDateCacheUtil.verifyUnmountedSDCard()) {
 			return;
 		}
 
-		File dirFile = Environment.getExternalStorageDirectory();
+		File dirFile = CXConfigManager.MAIN_ACTIVITY.getFilesDir();
 		dirFile = new File(dirFile.getPath() + "/" + "cxgame");
 		if (!dirFile.exists()) {
 			dirFile.mkdirs();
@@ -493,7 +493,7 @@ public class UserDateCacheUtil {
 			return null;
 		}
 
-		File dirFile = Environment.getExternalStorageDirectory();
+		File dirFile = CXConfigManager.MAIN_ACTIVITY.getFilesDir();
 		dirFile = new File(dirFile.getPath() + "/" + "cxgame");
 		if (!dirFile.exists()) {
 			return null;
