@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +16,8 @@ import com.elbevan.sdk.activity.CxMainActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,13 +65,13 @@ public class CustomerServiceTest extends SdkTestBase {
 		initSdk();
 		String uid = guestLogin().getUserInfo().getUid();
 		CxMainActivity page = openPage("客服中心");
-		submit(page.getWindow().getDecorView(), "帐号问题", "13912345678", "登录后角色不见了");
+		submit(page.getWindow().getDecorView(), "帐号问题", "17712345678", "登录后角色不见了");
 		waitFor(page::isFinishing);
 		assertEquals("提交成功", toast());
 		Map<String, Object> question = PlatformServer.lastQuestion();
 		assertEquals(uid, question.get("uid"));
 		assertEquals("登录后角色不见了", question.get("ask"));
-		assertEquals("13912345678", question.get("phone"));
+		assertEquals("17712345678", question.get("phone"));
 		assertEquals("2", question.get("qtype"));
 	}
 
@@ -92,6 +96,12 @@ public class CustomerServiceTest extends SdkTestBase {
 		guestLogin();
 		ask("第一个问题");
 		ask("第二个问题");
+		// the platform's own art for an unanswered question, as the SDK finds it on the card
+		File art = new File(Environment.getExternalStorageDirectory(), "cxgame/resource/cxsdk_question_notresponse.png");
+		art.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(art)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		ListView list = history(openPage("客服中心").getWindow().getDecorView());
 		waitFor(() -> shown(list, new ArrayList<String>()).size() == 1);
 		assertEquals(Arrays.asList("第二个问题"), shown(list, new ArrayList<String>()));

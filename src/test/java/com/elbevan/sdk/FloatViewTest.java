@@ -3,10 +3,12 @@ package com.elbevan.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +18,9 @@ import com.cxgame.center.activity.CxGameCenterActivity;
 import com.elbevan.sdk.activity.CxMainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 import platform.PlatformServer;
 
@@ -87,6 +92,21 @@ public class FloatViewTest extends SdkTestBase {
 		assertNull(findByText(root, "提交问题"));
 		assertFalse(shadowOf(webView(root)).wasDestroyCalled());
 		assertTrue(shadowOf(webView(root)).getLastLoadedUrl().endsWith("/site.html"));
+	}
+
+	@Test
+	public void buttonMovesToTheGamesNewActivity() throws Exception {
+		initSdk();
+		guestLogin();
+		View old = floatButton();
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		FloatViewManager.showFloatView(game);
+		// the old button's pending half-hide (its slide is timed on the wall clock) does not touch the removed window
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNotNull(floatButton());
+		assertNotSame(old, floatButton());
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import android.widget.EditText;
 
 import com.elbevan.sdk.activity.CxLoginActivity;
 import com.elbevan.sdk.model.CxUserModel;
+import com.elbevan.sdk.observable.LoginObservable;
+import com.elbevan.sdk.observable.ObservableManager;
 import com.elbevan.sdk.result.CxLoginResult;
 import com.elbevan.sdk.util.ResourcesUtil;
 import com.elbevan.sdk.util.UserDateCacheUtil;
@@ -41,6 +43,9 @@ public class LoginTest extends SdkTestBase {
 			assertNotNull(kind, findByText(view, kind));
 		}
 		assertNull(findByText(view, "QQ登录"));
+		// the closed login box no longer listens for logins
+		CXConfigManager.loginView.dismiss();
+		assertEquals(0, ObservableManager.getInstance().getObservable(LoginObservable.class).countObservers());
 	}
 
 	@Test

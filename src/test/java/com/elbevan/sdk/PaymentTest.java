@@ -19,6 +19,7 @@ import com.elbevan.sdk.bean.CxUserInfo;
 import com.elbevan.sdk.pay.CxPayManager.PayType;
 import com.elbevan.sdk.result.CxPayResult;
 import com.elbevan.sdk.util.ResourcesUtil;
+import com.elbevan.sdk.view.ProgressDialog;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.uppay.PayActivity;
@@ -26,6 +27,7 @@ import com.unionpay.uppay.PayActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import platform.PlatformServer;
 
@@ -67,7 +69,11 @@ public class PaymentTest extends SdkTestBase {
 		pay();
 		assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(host + "?act=web_pay"));
 		assertFalse(pageHtml(view).contains("模拟支付成功")); // only an order a test paid has a success link
-		follow(view, pageLink(view, "取消支付"));
+		// more pages start loading before one finishes: one loading dialog stays on screen
+		follow(view, host + "site.html");
+		follow(view, host + "site.html?p=news");
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog && d.isShowing()).count());
+		assertTrue(follow(view, pageLink(view, "取消支付"))); // the SDK's own link is not loaded
 		assertEquals(-1, results.last().getStateCode());
 		assertTrue(screen.isFinishing());
 
@@ -164,6 +170,7 @@ public class PaymentTest extends SdkTestBase {
 		pay();
 		follow(view, pageLink(view, "微信"));
 		assertEquals("请下载安装微信后支付", toast());
+		assertEquals("请下载安装微信后支付", results.last().getMessage());
 		assertTrue(screen.isFinishing());
 
 		WXAPIFactory.setInstalledForTest(true);

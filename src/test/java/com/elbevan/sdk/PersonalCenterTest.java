@@ -46,6 +46,12 @@ public class PersonalCenterTest extends SdkTestBase {
 		assertNull(findByText(root, "修改密码"));
 		assertNull(findByText(root, "自动登录"));
 		assertNotNull(findByText(root, "切换账号"));
+
+		// opened with no player logged in, nothing is bound and no password can be changed
+		CxUserModel.setLoginUserInfo(null);
+		root = openPage("个人中心").getWindow().getDecorView();
+		assertNotNull(findByText(row(root, "绑定手机"), "未绑定"));
+		assertNull(findByText(root, "修改密码"));
 	}
 
 	@Test

@@ -30,6 +30,11 @@ public class WebPageTest extends SdkTestBase {
 		// the forum checks the sign
 		String page = new String(new URL(url).openStream().readAllBytes(), "UTF-8");
 		assertTrue(page, page.contains("欢迎，player08"));
+
+		// with no player logged in the forum opens without an account
+		CxUserModel.setLoginUserInfo(null);
+		url = shadowOf(webView(openPage("论坛").getWindow().getDecorView())).getLastLoadedUrl();
+		assertTrue(url, url.contains("bbsServerAPi.php?uname=&pwd=&gid=1001"));
 	}
 
 	@Test

@@ -28,6 +28,7 @@ public class CxBaseActivity extends Activity {
 	public static final String ACTION = "com.elbevan.activity.manager";
 	public float widthScale = 0.7f;
 	public float heightScale = 0.8f;
+	private Observer loginObserver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,6 +128,7 @@ public class CxBaseActivity extends Activity {
 
 	protected void onDestroy() {
 		this.hiddenDialog();
+		ObservableManager.getInstance().getObservable(LoginObservable.class).deleteObserver(loginObserver);
 		super.onDestroy();
 	}
 
@@ -134,7 +136,7 @@ public class CxBaseActivity extends Activity {
 		final LoginObservable loginObservable = ObservableManager.getInstance()
 				.getObservable(LoginObservable.class);
 		if (null != loginObservable) {
-			loginObservable.addObserver(new Observer() {
+			loginObservable.addObserver(loginObserver = new Observer() {
 				public void update(Observable observable, Object data) {
 
 					if (loginObservable.isLoginSuccess()) {

@@ -245,6 +245,7 @@ public class CxPaymentActivity extends Activity {
                                 CXConfigManager.wxApi.sendReq(req);
                             } else {
                                 ToastUtil.showToast(CxPaymentActivity.this, "请下载安装微信后支付");
+                                callBack.onCallback(new CxPayResult(-1, "请下载安装微信后支付", null));
                                 CxPaymentActivity.this.finish();
                             }
                         } else {
@@ -331,7 +332,7 @@ public class CxPaymentActivity extends Activity {
                 showLoadingDialog("加载页面");
                 return super.shouldOverrideUrlLoading(view, url);
             }
-            return false;
+            return true;
         }
 
         @Override
@@ -470,6 +471,9 @@ public class CxPaymentActivity extends Activity {
     }
 
     public static void showLoadingDialog(String msg) {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = ProgressDialog.createDialog(me);
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -519,6 +523,10 @@ public class CxPaymentActivity extends Activity {
     protected void onDestroy() {
         if (mWebView != null) {
             mWebView.destroy();
+        }
+        if (me == this) {
+            me = null;
+            loadingDialog = null;
         }
         super.onDestroy();
     }

@@ -101,7 +101,9 @@ public class HistoryQuestionListAdapter extends BaseAdapter {
 		if (TextUtils.isEmpty(feedBackProblem.getFeedback())) {
 			Drawable d = ResourcesUtil.getDrawable(context,"question_notresponse");
 			if (d != null) {
-				d.setBounds(feedbackIv.getBackground().getBounds());
+				if (feedbackIv.getBackground() != null) {
+					d.setBounds(feedbackIv.getBackground().getBounds());
+				}
 				feedbackIv.setBackgroundDrawable(d);
 			} else {
 				feedbackIv.setBackgroundResource(ResourcesUtil.getDrawableId(context,"cxsdk_question_notresponse"));
@@ -111,7 +113,9 @@ public class HistoryQuestionListAdapter extends BaseAdapter {
 		} else {
 			Drawable d = ResourcesUtil.getDrawable(context,"question_response");
 			if (d != null) {
-				d.setBounds(feedbackIv.getBackground().getBounds());
+				if (feedbackIv.getBackground() != null) {
+					d.setBounds(feedbackIv.getBackground().getBounds());
+				}
 				feedbackIv.setBackgroundDrawable(d);
 			} else {
 				feedbackIv.setBackgroundResource(ResourcesUtil.getDrawableId(context,"cxsdk_question_response"));

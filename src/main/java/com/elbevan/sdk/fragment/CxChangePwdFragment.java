@@ -107,7 +107,7 @@ public class CxChangePwdFragment extends CxBaseFragment implements
 		newPwdEt.setBackgroundColor(0xffffffff);
 		newPwdEt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
 		newPwdEt.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		newPwdEt.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+		newPwdEt.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		formLayout.addView(newPwdEt, newPwdEtLayoutParams);
 
 		if (!isChangePwd) {

@@ -42,6 +42,7 @@ import com.elbevan.sdk.view.CxAlertDailog.GameDialogListener;
 import com.elbevan.sdk.view.HistoryListPopWindow;
 import com.ta.utdid2.android.utils.StringUtils;
 
+import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -441,7 +442,7 @@ public class CxCustomerServiceFragment extends CxBaseFragment implements OnClick
 	 */
 	private boolean isPhone(String phone)
 	{
-		Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+		Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		Matcher m = p.matcher(phone);
 		return m.matches();
 	}
@@ -458,7 +459,12 @@ public class CxCustomerServiceFragment extends CxBaseFragment implements OnClick
 					if(bitmap != null){
 						bitmap.recycle();
 					}
-					bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+					InputStream in = cr.openInputStream(uri);
+					try {
+						bitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 					addImgIv.setImageBitmap(BitmapUtil.centerSquareScaleBitmap(bitmap, dip_80));
 					bitmapBase64 = BitmapUtil.imgToBase64(BitmapUtil.comp(bitmap));
 				}else{
@@ -466,6 +472,8 @@ public class CxCustomerServiceFragment extends CxBaseFragment implements OnClick
 				}
 			} catch (Exception e) {
 				Log.e("CX_GAME_SDK", new StringBuilder("选择图片失败【").append(e.getMessage()).append("】").toString());
+				bitmapBase64 = null;
+				ToastUtil.showToast(context, "请重新选择图片");
 			}
 		}
 	}

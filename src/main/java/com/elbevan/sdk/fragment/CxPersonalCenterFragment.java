@@ -239,12 +239,12 @@ public class CxPersonalCenterFragment extends CxBaseFragment {
             bindTv.setText("已绑定");
 
             if (menuItem.getFlag() == 3) {
-                if (StringUtils.isEmpty(userInfo.getBindPhone())) {
+                if (userInfo == null || StringUtils.isEmpty(userInfo.getBindPhone())) {
                     bindTv.setText("未绑定");
                 }
             } else if (menuItem.getFlag() == 4) {
 
-                if (StringUtils.isEmpty(userInfo.getBindEmail())) {
+                if (userInfo == null || StringUtils.isEmpty(userInfo.getBindEmail())) {
                     bindTv.setText("未绑定");
                 }
             }
@@ -303,7 +303,7 @@ public class CxPersonalCenterFragment extends CxBaseFragment {
         item.setFlag(4);
         itemList.add(item);
 
-        if (!LoginType.isGuestLogin(userInfo.getLoginType())
+        if (userInfo != null && !LoginType.isGuestLogin(userInfo.getLoginType())
                 && !LoginType.isThirdLogin(userInfo.getLoginType())) {
 
             item = new CxMenuItem();

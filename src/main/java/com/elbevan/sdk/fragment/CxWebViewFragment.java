@@ -69,8 +69,8 @@ public class CxWebViewFragment extends CxBaseFragment {
 
             //如果是论坛的地址
             if (url.indexOf("bbsServerAPi.php") != -1) {
-                String uname = null;
-                String pwd = null;
+                String uname = "";
+                String pwd = "";
                 CxUserInfo user = CxUserModel.getUser();
                 if (user != null) {
                     uname = user.getAccount();

@@ -374,6 +374,9 @@ public class FloatView {
 	 * 销毁
 	 */
 	public void destory() {
+		if (halfRunnale != null) {
+			handler.removeCallbacks(halfRunnale);
+		}
 		mWindowManager.removeViewImmediate(mainLayout);
 		if (popupBg != null) {
 			popupBg.dismiss();
@@ -410,7 +413,7 @@ public class FloatView {
 	 * 关闭半隐藏
 	 */
 	public void stopHalfRunable() {
-		mainLayout.setAlpha(255f);
+		mainLayout.setAlpha(1f);
 		mainLayout.scrollTo(0, 0);
 
 		if (halfRunnale != null) {
@@ -464,7 +467,7 @@ public class FloatView {
 
 				if (mainLayout.getX() != 0) {
 					isHalf = true;
-					mainLayout.setAlpha(180f);
+					mainLayout.setAlpha(180 / 255f);
 					mWindowManager.updateViewLayout(mainLayout, wmParams);
 					return;
 				} else {
@@ -475,7 +478,7 @@ public class FloatView {
 				handler.postDelayed(this, 8);
 			} else {
 				isHalf = true;
-				mainLayout.setAlpha(180f);
+				mainLayout.setAlpha(180 / 255f);
 				mWindowManager.updateViewLayout(mainLayout, wmParams);
 			}
 		}

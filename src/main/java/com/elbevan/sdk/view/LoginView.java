@@ -56,6 +56,8 @@ public class LoginView extends Dialog implements View.OnClickListener {
 	
 	/** The dialog that pops up to show that an asynchronous operation is in progress */
 	private ProgressDialog loadingDialog;
+	/** 登录结果的监听，只在对话框显示时注册 */
+	private Observer loginObserver;
 	
 	protected static float[] radii=new float[]{15,15,15,15,15,15,15,15};
 	public LoginView(Activity activity) {
@@ -307,13 +309,25 @@ public class LoginView extends Dialog implements View.OnClickListener {
 		}
 		return super.onKeyDown(keyCode, event);
 	}
+	@Override
+	protected void onStart() {
+		super.onStart();
+		ObservableManager.getInstance().getObservable(LoginObservable.class).addObserver(loginObserver);
+	}
+
+	@Override
+	protected void onStop() {
+		ObservableManager.getInstance().getObservable(LoginObservable.class).deleteObserver(loginObserver);
+		super.onStop();
+	}
+
 	/**
 	 * 添加监听
 	 */
 	public void addObserable(){
 		final LoginObservable loginObservable = ObservableManager.getInstance().getObservable(LoginObservable.class);
 		if (loginObservable != null) {
-			loginObservable.addObserver(new Observer() {
+			loginObservable.addObserver(loginObserver = new Observer() {
 				
 				@Override
 				public void update(Observable observable, Object data) {

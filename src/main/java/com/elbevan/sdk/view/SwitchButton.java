@@ -126,12 +126,18 @@ public class SwitchButton extends LinearLayout implements View.OnClickListener {
         middleButton.setText(middle);
         if (left == null) {
             leftButton.setVisibility(View.GONE);
+        } else {
+            leftButton.setVisibility(View.VISIBLE);
         }
         if (right == null) {
             rightButton.setVisibility(View.GONE);
+        } else {
+            rightButton.setVisibility(View.VISIBLE);
         }
         if (middle == null) {
             middleButton.setVisibility(View.GONE);
+        } else {
+            middleButton.setVisibility(View.VISIBLE);
         }
     }
 
