@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.elbevan.sdk.CXConfigManager;
 import com.elbevan.sdk.model.CxUserModel;
+import com.elbevan.sdk.model.LoginType;
 import com.elbevan.sdk.util.CommonUtils;
 import com.elbevan.sdk.util.ResourcesUtil;
 import com.elbevan.sdk.util.ToastUtil;
@@ -235,7 +236,7 @@ public class CxLoginActivity extends CxBaseActivity implements View.OnClickListe
 				}
 
 				CxUserModel.login(this, null, username, password,
-						4, needSavePassword);
+						LoginType.NORMAL_LOGIN, needSavePassword);
 
 			}
 
@@ -254,7 +255,7 @@ public class CxLoginActivity extends CxBaseActivity implements View.OnClickListe
 				ToastUtil.showToast(this, "请检查网络连接");
 				return;
 			}
-			CxUserModel.guestLogin(this, 3);
+			CxUserModel.guestLogin(this, LoginType.GUEST_LOGIN);
 
 		} else if (v == iv_arrow) {
 			 CommonUtils.hideInput(this, mAccountEditText);

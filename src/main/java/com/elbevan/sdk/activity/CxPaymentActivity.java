@@ -418,7 +418,7 @@ public class CxPaymentActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: {
+                case CxPayManager.ALIPAY_SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((String) msg.obj);
                     payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
@@ -450,7 +450,7 @@ public class CxPaymentActivity extends Activity {
                     }
                     break;
                 }
-                case 2: {
+                case CxPayManager.ALIPAY_SDK_CHECK_FLAG: {
                     ToastUtil.showToast(CxPaymentActivity.this, "检查结果为：" + msg.obj);
                     break;
                 }

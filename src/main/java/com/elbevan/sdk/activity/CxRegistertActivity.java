@@ -148,7 +148,7 @@ public class CxRegistertActivity extends CxBaseActivity implements View.OnClickL
 								"cxsdk_confim_password_error"));
 						return;
 					}
-					registerType = 5;
+					registerType = CxUserModel.REGISTER_TYPE_EMAIL;
 					CxUserModel.register(this, registerType, email, emailPassword, null);
 				}
 			} else if (phoneContentLayout.getVisibility() == View.VISIBLE) {
@@ -170,7 +170,7 @@ public class CxRegistertActivity extends CxBaseActivity implements View.OnClickL
 					ToastUtil.showToast(this, ResourcesUtil.getStringFormResouse(this, "cxsdk_password_notenough_six"));
 					return;
 				}
-				registerType = 4;
+				registerType = CxUserModel.REGISTER_TYPE_PHONE;
 				CxUserModel.register(this, registerType, phoneNum, phonePassword, verifyCode);
 			} else {
 				if(verificationUserInfo(account, password)){
@@ -180,7 +180,7 @@ public class CxRegistertActivity extends CxBaseActivity implements View.OnClickL
 								"cxsdk_confim_password_error"));
 						return;
 					}
-					registerType = 0;
+					registerType = CxUserModel.REGISTER_TYPE_NORMAL;
 					CxUserModel.register(this, registerType, account, password, null);
 				}
 			}

@@ -96,7 +96,7 @@ public class CxBindModel {
 							String guestUserName = UserDateCacheUtil.getGuestLoginUserName();
 							if(TextUtils.equals(userInfo.getAccount(),guestUserName) && LoginType.isGuestLogin(userInfo.getLoginType())){
 								UserDateCacheUtil.clearGuestLoginUserName();
-								userInfo.setLoginType(4);
+								userInfo.setLoginType(LoginType.NORMAL_LOGIN);
 							}
 							// 保存用户信息
 							UserDateCacheUtil.saveLoginUser(userInfo, password);

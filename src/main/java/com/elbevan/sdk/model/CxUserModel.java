@@ -339,9 +339,9 @@ public class CxUserModel {
 								user.setToken(dataJson.optString("token"));
 
 								if (registerType == REGISTER_TYPE_GUEST) {
-									user.setLoginType(3);
+									user.setLoginType(LoginType.GUEST_LOGIN);
 								} else {
-									user.setLoginType(4);
+									user.setLoginType(LoginType.NORMAL_LOGIN);
 								}
 
 								String msg = "注册成功";

@@ -23,6 +23,7 @@ import com.elbevan.sdk.bean.CxMenuItem;
 import com.elbevan.sdk.http.RequestParams;
 import com.elbevan.sdk.listener.CxCallBack;
 import com.elbevan.sdk.model.CxUserModel;
+import com.elbevan.sdk.model.LoginType;
 import com.elbevan.sdk.observable.LoginObservable;
 import com.elbevan.sdk.observable.ObservableManager;
 import com.elbevan.sdk.result.CxLoginResult;
@@ -265,7 +266,7 @@ public class LoginView extends Dialog implements View.OnClickListener {
 			menuItem.setAction(CXConfigManager.getHost() + "?" + param);
 			Intent intent = new Intent(mActivity, CxMainActivity.class);
 			intent.putExtra("SELECT_MENUITEM", menuItem);
-			intent.putExtra("login_type", 0);
+			intent.putExtra("login_type", LoginType.QQ_LOGIN);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mActivity.startActivity(intent);
 			
@@ -280,12 +281,12 @@ public class LoginView extends Dialog implements View.OnClickListener {
 			menuItem.setAction(CXConfigManager.getHost() + "?" + param);
 			Intent intent = new Intent(mActivity, CxMainActivity.class);
 			intent.putExtra("SELECT_MENUITEM", menuItem);
-			intent.putExtra("login_type", 1);
+			intent.putExtra("login_type", LoginType.WEIBO_LOGIN);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mActivity.startActivity(intent);
 			
 		}else if (v==guestLoginView) {
-			CxUserModel.guestLogin(mActivity, 3);
+			CxUserModel.guestLogin(mActivity, LoginType.GUEST_LOGIN);
 		}
 	}
 
