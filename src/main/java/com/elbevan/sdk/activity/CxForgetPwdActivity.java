@@ -69,16 +69,16 @@ public class CxForgetPwdActivity extends CxBaseActivity implements View.OnClickL
 	    }
 
 	    if (VerifyUtil.isPhone(bindAccount)) {
-		bindType = "phone";
+		bindType = CxCommonModel.TYPE_ACCOUNT_PHONE;
 	    } else if (VerifyUtil.isEmail(bindAccount)) {
-		bindType = "email";
+		bindType = CxCommonModel.TYPE_ACCOUNT_EMAIL;
 	    } else {
 		ToastUtil.showToast(CxForgetPwdActivity.this, "请输入合法的手机号或者邮箱");
 		return;
 	    }
 
 	    // 获取验证码
-	    CxCommonModel.getVerCode(CxForgetPwdActivity.this, "PWD", bindAccount, bindType, new ICallBack() {
+	    CxCommonModel.getVerCode(CxForgetPwdActivity.this, CxCommonModel.TYPE_VERCODE_PWD, bindAccount, bindType, new ICallBack() {
 
 	    @Override
 	    public void onSuccess() {
@@ -120,9 +120,9 @@ public class CxForgetPwdActivity extends CxBaseActivity implements View.OnClickL
 	    }
 
 	    if (VerifyUtil.isPhone(bindAccount)) {
-		bindType = "phone";
+		bindType = CxCommonModel.TYPE_ACCOUNT_PHONE;
 	    } else if (VerifyUtil.isEmail(bindAccount)) {
-		bindType = "email";
+		bindType = CxCommonModel.TYPE_ACCOUNT_EMAIL;
 	    } else {
 		ToastUtil.showToast(CxForgetPwdActivity.this, "请输入合法的手机号或者邮箱");
 		return;
@@ -135,7 +135,7 @@ public class CxForgetPwdActivity extends CxBaseActivity implements View.OnClickL
 	    }
 
 	    // 校验验证码
-	    CxCommonModel.checkVerCode(CxForgetPwdActivity.this, "PWD", bindAccount, bindType, code, new ICallBack() {
+	    CxCommonModel.checkVerCode(CxForgetPwdActivity.this, CxCommonModel.TYPE_VERCODE_PWD, bindAccount, bindType, code, new ICallBack() {
 
 	    @Override
 	    public void onSuccess() {

@@ -190,7 +190,7 @@ public class CxRegistertActivity extends CxBaseActivity implements View.OnClickL
 				return;
 			}
 			// 请求后台发送验证码
-			CxCommonModel.getVerCode(this, "REG", phoneNum, "phone", new ICallBack() {
+			CxCommonModel.getVerCode(this, CxCommonModel.TYPE_VERCODE_REG, phoneNum, CxCommonModel.TYPE_ACCOUNT_PHONE, new ICallBack() {
 
 				@Override
 				public void onSuccess() {

@@ -172,8 +172,8 @@ public class CxChangePwdFragment extends CxBaseFragment implements
 			if (StringUtils.isEmpty(bindNo)) {
 				ToastUtil.showToast(mActivity, "绑定信息不能为空");
 			} else if (VerifyUtil.isPhone(bindNo)) {
-				bindType = "phone";
-				CxCommonModel.getVerCode(mActivity, "PWD", bindNo, bindType,
+				bindType = CxCommonModel.TYPE_ACCOUNT_PHONE;
+				CxCommonModel.getVerCode(mActivity, CxCommonModel.TYPE_VERCODE_PWD, bindNo, bindType,
 						new ICallBack() {
 							public void onSuccess() {
 								ToastUtil.showToast(context, "验证码发送成功");
@@ -187,8 +187,8 @@ public class CxChangePwdFragment extends CxBaseFragment implements
 							}
 						});
 			} else if (VerifyUtil.isEmail(bindNo)) {
-				bindType = "email";
-				CxCommonModel.getVerCode(mActivity, "PWD", bindNo, bindType,
+				bindType = CxCommonModel.TYPE_ACCOUNT_EMAIL;
+				CxCommonModel.getVerCode(mActivity, CxCommonModel.TYPE_VERCODE_PWD, bindNo, bindType,
 						new ICallBack() {
 							public void onSuccess() {
 								ToastUtil.showToast(context, "验证码发送成功");

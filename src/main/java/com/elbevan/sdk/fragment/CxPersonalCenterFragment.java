@@ -21,6 +21,7 @@ import com.elbevan.sdk.CXConfigManager;
 import com.elbevan.sdk.activity.CxMainActivity;
 import com.elbevan.sdk.bean.CxMenuItem;
 import com.elbevan.sdk.bean.CxUserInfo;
+import com.elbevan.sdk.model.CxCommonModel;
 import com.elbevan.sdk.model.CxUserModel;
 import com.elbevan.sdk.model.LoginType;
 import com.elbevan.sdk.util.CommonUtils;
@@ -150,7 +151,7 @@ public class CxPersonalCenterFragment extends CxBaseFragment {
 
                             if (menuItem.getFlag() == 3) {
                                 CxBindFragment bindPhoneFragment = new CxBindFragment(mActivity,
-                                        "phone", !StringUtils.isEmpty(userInfo.getBindPhone()));
+                                        CxCommonModel.TYPE_ACCOUNT_PHONE, !StringUtils.isEmpty(userInfo.getBindPhone()));
                                 if (TextUtils.isEmpty(userInfo.getBindPhone())) {
                                     bindPhoneFragment.setTitle("绑定手机");
                                 } else {
@@ -160,7 +161,7 @@ public class CxPersonalCenterFragment extends CxBaseFragment {
                                         bindPhoneFragment);
                             } else if (menuItem.getFlag() == 4) {
                                 CxBindFragment bindEmailFragment = new CxBindFragment(mActivity,
-                                        "email", !StringUtils.isEmpty(userInfo.getBindEmail()));
+                                        CxCommonModel.TYPE_ACCOUNT_EMAIL, !StringUtils.isEmpty(userInfo.getBindEmail()));
                                 if (TextUtils.isEmpty(userInfo.getBindEmail())) {
                                     bindEmailFragment.setTitle("绑定邮箱");
                                 } else {

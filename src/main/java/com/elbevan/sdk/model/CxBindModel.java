@@ -88,9 +88,9 @@ public class CxBindModel {
 						CxUserInfo userInfo = CxUserModel.getUser();
 						// 更新绑定信息
 						if (userInfo != null) {
-							if ("phone".equals(bindType)) {
+							if (CxCommonModel.TYPE_ACCOUNT_PHONE.equals(bindType)) {
 								userInfo.setBindPhone(bindAcconut);
-							} else if ("email".equals(bindType)) {
+							} else if (CxCommonModel.TYPE_ACCOUNT_EMAIL.equals(bindType)) {
 								userInfo.setBindEmail(bindAcconut);
 							}
 							String guestUserName = UserDateCacheUtil.getGuestLoginUserName();
