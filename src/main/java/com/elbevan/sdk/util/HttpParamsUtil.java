@@ -161,7 +161,7 @@ public class HttpParamsUtil {
 		      if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI){
 			      netType = NET_TYPE_WIFI;
 		      }
-		      else if (networkInfo.getType() == TelephonyManager.NETWORK_TYPE_UNKNOWN)
+		      else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
 		      {
 			      switch (networkInfo.getSubtype()) {
 			      	case TelephonyManager.NETWORK_TYPE_GPRS:
