@@ -248,7 +248,7 @@ public class CxCustomerServiceFragment extends CxBaseFragment implements OnClick
 			@Override
 			public void afterTextChanged(Editable s) {
 				int num = remainLength - s.toString().length();
-				remainLengthTv.setText(new StringBuilder("文字剩余：").append(num).toString());
+				remainLengthTv.setText("文字剩余：" + num);
 			}
 		});
 		descriptLayout.addView(descriptEt,descriptEtLayoutParams);
@@ -286,7 +286,7 @@ public class CxCustomerServiceFragment extends CxBaseFragment implements OnClick
 		
 		LinearLayout.LayoutParams remainLengthTvLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		remainLengthTv = new TextView(mActivity);
-		remainLengthTv.setText(new StringBuilder("文字剩余：").append(remainLength).toString());
+		remainLengthTv.setText("文字剩余：" + remainLength);
 		remainLengthTv.setTextSize(12);
 		remainLengthTv.setTextColor(0xffffffff);
 		formLayout.addView(remainLengthTv,remainLengthTvLayoutParams);
@@ -471,7 +471,7 @@ public class CxCustomerServiceFragment extends CxBaseFragment implements OnClick
 					ToastUtil.showToast(context, "请重新选择图片");
 				}
 			} catch (Exception e) {
-				Log.e("CX_GAME_SDK", new StringBuilder("选择图片失败【").append(e.getMessage()).append("】").toString());
+				Log.e("CX_GAME_SDK", "选择图片失败【" + e.getMessage() + "】");
 				bitmapBase64 = null;
 				ToastUtil.showToast(context, "请重新选择图片");
 			}

@@ -91,9 +91,7 @@ public class CxPersonalCenterFragment extends CxBaseFragment {
         StringBuilder html = new StringBuilder("亲爱的<font color='#fc5e05'>");
 
         if (userInfo != null) {//已经登录
-            String typeName = new StringBuilder(
-                    String.valueOf(LoginType.getLoginTypeString(userInfo.getLoginType())))
-                    .append("用户").toString();
+            String typeName = LoginType.getLoginTypeString(userInfo.getLoginType()) + "用户";
             html.append(typeName);
         } else {
             html.append("【未登录】");
