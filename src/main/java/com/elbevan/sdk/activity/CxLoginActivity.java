@@ -346,16 +346,16 @@ public class CxLoginActivity extends CxBaseActivity implements View.OnClickListe
 	View.OnClickListener userListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			rela_pwd.setVisibility(View.VISIBLE);
 			rela_fogetpassword.setVisibility(View.VISIBLE);
 			in_button.setVisibility(View.VISIBLE);
 			lin_third_login.setVisibility(View.VISIBLE);
 			lin_select_user.setVisibility(View.GONE);
 			isShowMoreUser = true;
-			mAccountEditText.setText(arg0.getTag().toString());
+			mAccountEditText.setText(v.getTag().toString());
 			mPasswordEditText.setText(UserDateCacheUtil
-					.getPassWordBySDCardUserName(arg0.getTag().toString()));
+					.getPassWordBySDCardUserName(v.getTag().toString()));
 		}
 	};
 

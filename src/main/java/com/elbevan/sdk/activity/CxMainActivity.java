@@ -47,8 +47,8 @@ public class CxMainActivity extends FragmentActivity {
 	private CxMenuItem currentMenuItem;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// 顶部按钮列表
 		List<CxMenuItem> topMenus = this.getTopMenuList();
 		currentMenuItem = (CxMenuItem) this.getIntent().getSerializableExtra("SELECT_MENUITEM");

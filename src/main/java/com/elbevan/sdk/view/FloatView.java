@@ -462,8 +462,8 @@ public class FloatView {
 				long t = System.currentTimeMillis();
 				t = (t - time) * 1000 / delay;
 				t = Math.max(Math.min(t, 1000), 0);
-				int j = Math.round(distance * interpolator.getInterpolation(t / 1000f));
-				position = from - j;
+				int moved = Math.round(distance * interpolator.getInterpolation(t / 1000f));
+				position = from - moved;
 
 				if (mainLayout.getX() != 0) {
 					isHalf = true;
