@@ -287,13 +287,11 @@ public class CxPaymentActivity extends Activity {
                             callBack.onCallback(new CxPayResult(-1, "取消支付", null));
                             CxPaymentActivity.this.finish();
                         } else if ("success".equalsIgnoreCase(result)) {
-                            JSONObject obj = new JSONObject(paramsString);
-
                             CxPayInfo payInfo = new CxPayInfo();
-                            payInfo.setMoney(obj.getInt("amount"));
-                            payInfo.setOrderId(obj.getString("orderid"));
-                            payInfo.setPlatformOrderId(obj.getString("platformOrderid"));
-                            String payTypeString = obj.getString("paychannel");
+                            payInfo.setMoney(retObj.getInt("amount"));
+                            payInfo.setOrderId(retObj.getString("orderid"));
+                            payInfo.setPlatformOrderId(retObj.getString("platformOrderid"));
+                            String payTypeString = retObj.getString("paychannel");
                             payInfo.setType(switchPayTypeValue(payTypeString));
 
                             CxUserInfo user = CxUserModel.getUser();

@@ -61,8 +61,7 @@ public class HttpParamsUtil {
 	private static String formateTime() {
 		long currTime = System.currentTimeMillis();
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-		String d = format.format(currTime);
-		return d;
+		return format.format(currTime);
 	}
 	
 	
@@ -106,27 +105,23 @@ public class HttpParamsUtil {
 	public static String getVersionName(Context context) throws Exception {
 		PackageManager packageManager = context.getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 
 	public static String getAdinfoId(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE);
-		String adinfoId = prefs.getString("adinfo_id", "");
-		return adinfoId;
+		return prefs.getString("adinfo_id", "");
 	}
 
 	public static String getMacAddress(Context context) {
-		String macAddress = DeviceUuidUtil.getinstance(context).getMacAddress();
-		return macAddress;
+		return DeviceUuidUtil.getinstance(context).getMacAddress();
 	}
 
 
 	
 	public static String getIp(Context context){
-		String ip = DeviceUuidUtil.getinstance(context).getLocalIPAddress();
-		return ip;
+		return DeviceUuidUtil.getinstance(context).getLocalIPAddress();
 	}
 	
 	

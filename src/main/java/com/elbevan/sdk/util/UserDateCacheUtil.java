@@ -127,8 +127,7 @@ public class UserDateCacheUtil {
 	 */
 	public static String getLastLoginUserName() {
 		SharedPreferences sp = CXConfigManager.MAIN_ACTIVITY.getSharedPreferences(CX_USERINFO, Context.MODE_PRIVATE);
-		String lastLoginUserName = sp.getString("lastLoginName", "");
-		return lastLoginUserName;
+		return sp.getString("lastLoginName", "");
 	}
 
 	/**
@@ -138,8 +137,7 @@ public class UserDateCacheUtil {
 	 */
 	public static String getLastNormalLoginUserName() {
 		SharedPreferences sp = CXConfigManager.MAIN_ACTIVITY.getSharedPreferences(CX_USERINFO, Context.MODE_PRIVATE);
-		String lastLoginUserName = sp.getString("account", "");
-		return lastLoginUserName;
+		return sp.getString("account", "");
 	}
 
 	public static String getLastLoginUserNickName() {
@@ -154,8 +152,7 @@ public class UserDateCacheUtil {
 
 	public static String getGuestLoginUserName() {
 		SharedPreferences sp = CXConfigManager.MAIN_ACTIVITY.getSharedPreferences(CX_USERINFO, Context.MODE_PRIVATE);
-		String guestLoginUserName = sp.getString("guestLogin", "");
-		return guestLoginUserName;
+		return sp.getString("guestLogin", "");
 	}
 
 	/** 清除保存的游客账号 */
@@ -184,8 +181,7 @@ public class UserDateCacheUtil {
 			Gson gson = builder.create();
 			Map<String, String> map = gson.fromJson(userStr, new TypeToken<Map<String, String>>() {
 			}.getType());
-			Set<String> userNames = map.keySet();
-			return userNames;
+			return map.keySet();
 		}
 		return null;
 	}
@@ -200,8 +196,7 @@ public class UserDateCacheUtil {
 			Map<String, String> map = gson.fromJson(userStr, new TypeToken<Map<String, String>>() {
 			}.getType());
 			if (map.containsKey(userName)) {
-				String pwd = map.get(userName);
-				return pwd;
+				return map.get(userName);
 			}
 		}
 		return "";
@@ -222,8 +217,7 @@ public class UserDateCacheUtil {
 	 */
 	public static boolean getCanAutoLogin() {
 		SharedPreferences sp = CXConfigManager.MAIN_ACTIVITY.getSharedPreferences(CX_USERINFO, Context.MODE_PRIVATE);
-		boolean canAutoLogin = sp.getBoolean("autoLogin", true);
-		return canAutoLogin;
+		return sp.getBoolean("autoLogin", true);
 	}
 
 	public static void setCanAutoLogin(boolean isLogin) {
@@ -238,8 +232,7 @@ public class UserDateCacheUtil {
 	 */
 	public static boolean getIsUserCenterCanWork() {
 		SharedPreferences sp = CXConfigManager.MAIN_ACTIVITY.getSharedPreferences(CX_USERINFO, Context.MODE_PRIVATE);
-		boolean canAutoLogin = sp.getBoolean("userCenterWork", false);
-		return canAutoLogin;
+		return sp.getBoolean("userCenterWork", false);
 	}
 
 	public static void setUserCenterCanWork(boolean canWord) {
@@ -251,8 +244,7 @@ public class UserDateCacheUtil {
 	/** 是否可以游客登录,默认可以 */
 	public static boolean getCanGuestLogin() {
 		SharedPreferences sp = CXConfigManager.MAIN_ACTIVITY.getSharedPreferences(CX_USERINFO, Context.MODE_PRIVATE);
-		boolean canAutoLogin = sp.getBoolean("canguestlogin", true);
-		return canAutoLogin;
+		return sp.getBoolean("canguestlogin", true);
 	}
 	public static void setCanGuestLogin(boolean can) {
 		SharedPreferences sp = CXConfigManager.MAIN_ACTIVITY.getSharedPreferences(CX_USERINFO, Context.MODE_PRIVATE);
@@ -271,8 +263,7 @@ public class UserDateCacheUtil {
 
 	public static boolean getCanAccountRegister() {
 		SharedPreferences sp = CXConfigManager.MAIN_ACTIVITY.getSharedPreferences(CX_USERINFO, Context.MODE_PRIVATE);
-		boolean canAutoLogin = sp.getBoolean("account_register", true);
-		return canAutoLogin;
+		return sp.getBoolean("account_register", true);
 	}
 
 	/** 是否可以邮箱注册,默认可以 */
@@ -285,8 +276,7 @@ public class UserDateCacheUtil {
 
 	public static boolean getCanEmailRegister() {
 		SharedPreferences sp = CXConfigManager.MAIN_ACTIVITY.getSharedPreferences(CX_USERINFO, Context.MODE_PRIVATE);
-		boolean canAutoLogin = sp.getBoolean("email_register", true);
-		return canAutoLogin;
+		return sp.getBoolean("email_register", true);
 	}
 
 	/** 是否可以手机注册,默认可以 */
@@ -299,8 +289,7 @@ public class UserDateCacheUtil {
 
 	public static boolean getCanPhoneRegister() {
 		SharedPreferences sp = CXConfigManager.MAIN_ACTIVITY.getSharedPreferences(CX_USERINFO, Context.MODE_PRIVATE);
-		boolean canAutoLogin = sp.getBoolean("phone_register", true);
-		return canAutoLogin;
+		return sp.getBoolean("phone_register", true);
 	}
 
 	/** 设置是否可以QQ登录 */
@@ -313,8 +302,7 @@ public class UserDateCacheUtil {
 
 	public static boolean getCanQQLogin() {
 		SharedPreferences sp = CXConfigManager.MAIN_ACTIVITY.getSharedPreferences(CX_USERINFO, Context.MODE_PRIVATE);
-		boolean canAutoLogin = sp.getBoolean("qq_login", false);
-		return canAutoLogin;
+		return sp.getBoolean("qq_login", false);
 	}
 
 	/** 设置是否可以微信登录 */
@@ -327,8 +315,7 @@ public class UserDateCacheUtil {
 
 	public static boolean getCanWeiXinLogin() {
 		SharedPreferences sp = CXConfigManager.MAIN_ACTIVITY.getSharedPreferences(CX_USERINFO, Context.MODE_PRIVATE);
-		boolean canAutoLogin = sp.getBoolean("weixin_login", false);
-		return canAutoLogin;
+		return sp.getBoolean("weixin_login", false);
 	}
 
 	/** 设置是否可以微博登录 */
@@ -341,8 +328,7 @@ public class UserDateCacheUtil {
 
 	public static boolean getCanWeiBoLogin() {
 		SharedPreferences sp = CXConfigManager.MAIN_ACTIVITY.getSharedPreferences(CX_USERINFO, Context.MODE_PRIVATE);
-		boolean canAutoLogin = sp.getBoolean("weibo_login", false);
-		return canAutoLogin;
+		return sp.getBoolean("weibo_login", false);
 	}
 
 	/**
@@ -389,8 +375,7 @@ public class UserDateCacheUtil {
 
 	public static boolean getIsAutoLoginChoose() {
 		SharedPreferences sp = CXConfigManager.MAIN_ACTIVITY.getSharedPreferences(CX_USERINFO, Context.MODE_PRIVATE);
-		boolean isAutoLoginChoose = sp.getBoolean("autoLoginType", true);
-		return isAutoLoginChoose;
+		return sp.getBoolean("autoLoginType", true);
 	}
 
 	public static void setIsAutoLoginChoose(boolean isLogin) {
