@@ -355,7 +355,7 @@ public class CxLoginActivity extends CxBaseActivity implements View.OnClickListe
 			isShowMoreUser = true;
 			mAccountEditText.setText(v.getTag().toString());
 			mPasswordEditText.setText(UserDateCacheUtil
-					.getPassWordBySDCardUserName(v.getTag().toString()));
+					.getPasswordFromFile(v.getTag().toString()));
 		}
 	};
 

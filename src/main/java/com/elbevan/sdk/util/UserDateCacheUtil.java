@@ -108,7 +108,7 @@ public class UserDateCacheUtil {
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("LastLoginName", user.getAccount());
 		data.put("AllLoginUser", gson.toJson(map));
-		UserDateCacheUtil.saveCacheDataToSDCard(gson.toJson(data));
+		UserDateCacheUtil.saveCacheDataToFile(gson.toJson(data));
 	}
 
 	/**
@@ -169,11 +169,11 @@ public class UserDateCacheUtil {
 	 * @return
 	 */
 	public static Set<String> getAllLoginUser() {
-		return getAllLoginUserBySDCard();
+		return getAllLoginUserFromFile();
 	}
 
-	private static Set<String> getAllLoginUserBySDCard() {
-		Map<String, String> re = UserDateCacheUtil.getCacheDataFromSDCard();
+	private static Set<String> getAllLoginUserFromFile() {
+		Map<String, String> re = UserDateCacheUtil.getCacheDataFromFile();
 		if (re != null && re.containsKey("AllLoginUser")) {
 			String userStr = re.get("AllLoginUser");
 			GsonBuilder builder = new GsonBuilder();
@@ -186,8 +186,8 @@ public class UserDateCacheUtil {
 		return null;
 	}
 
-	public static  String getPassWordBySDCardUserName(String userName){
-		Map<String, String> re = UserDateCacheUtil.getCacheDataFromSDCard();
+	public static  String getPasswordFromFile(String userName){
+		Map<String, String> re = UserDateCacheUtil.getCacheDataFromFile();
 		if (re != null && re.containsKey("AllLoginUser")) {
 			String userStr = re.get("AllLoginUser");
 			GsonBuilder builder = new GsonBuilder();
@@ -210,7 +210,7 @@ public class UserDateCacheUtil {
 		if(userName==null||"".equals(userName)){
 			return "";
 		}
-			return  getPassWordBySDCardUserName(userName);
+			return  getPasswordFromFile(userName);
 	}
 	/**
 	 * 获取是否可以自动登陆
@@ -427,9 +427,9 @@ public class UserDateCacheUtil {
 		return false;
 	}
 //---------------------------------------------------采用应用私有目录存储登陆数据--------------------------------------------------
-	public static void saveCacheDataToSDCard(String data) {
+	public static void saveCacheDataToFile(String data) {
 
-		if (!UserDateCacheUtil.verifyUnmountedSDCard()) {
+		if (!UserDateCacheUtil.isSDCardMounted()) {
 			return;
 		}
 
@@ -464,17 +464,17 @@ public class UserDateCacheUtil {
 	}
 
 	private static String getCacheDataByKey(String key) {
-		Map<String, String> result = UserDateCacheUtil.getCacheDataFromSDCard();
+		Map<String, String> result = UserDateCacheUtil.getCacheDataFromFile();
 		if (result != null && result.containsKey(key)) {
 			return result.get(key);
 		}
 		return null;
 	}
 
-	public static Map<String, String> getCacheDataFromSDCard() {
+	public static Map<String, String> getCacheDataFromFile() {
 
 		Map<String, String> result = null;
-		if (!UserDateCacheUtil.verifyUnmountedSDCard()) {
+		if (!UserDateCacheUtil.isSDCardMounted()) {
 			return null;
 		}
 
@@ -516,7 +516,7 @@ public class UserDateCacheUtil {
 		return result;
 	}
 
-	public static boolean verifyUnmountedSDCard() {
+	public static boolean isSDCardMounted() {
 		String status = Environment.getExternalStorageState();
 		return status.equals(Environment.MEDIA_MOUNTED);
 	}
