@@ -47,7 +47,7 @@ public class CxBaseActivity extends Activity {
 	public void setWindowSize() {
 		Configuration mConfiguration = this.getResources().getConfiguration(); // 获取设置的配置信息
 		int ori = mConfiguration.orientation; // 获取屏幕方向
-		if (ori == mConfiguration.ORIENTATION_LANDSCAPE) {
+		if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 			WindowManager m = getWindowManager();
 			Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
 			android.view.WindowManager.LayoutParams p = getWindow()
@@ -55,7 +55,7 @@ public class CxBaseActivity extends Activity {
 			p.height = (int) (d.getHeight() * heightScale);
 			p.width = (int) (d.getWidth() * widthScale);
 			getWindow().setAttributes(p); // 设置生效
-		} else if (ori == mConfiguration.ORIENTATION_PORTRAIT) {
+		} else if (ori == Configuration.ORIENTATION_PORTRAIT) {
 			WindowManager m = getWindowManager();
 			Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
 			android.view.WindowManager.LayoutParams p = getWindow()

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
@@ -196,7 +197,7 @@ public class CxCustomerServiceFragment extends CxBaseFragment implements OnClick
 		phoneEt = new EditText(mActivity);
 		phoneEt.setSingleLine();
 		phoneEt.setHint("请输入手机号码");
-		phoneEt.setHighlightColor(0);
+		phoneEt.setHighlightColor(Color.TRANSPARENT);
 		phoneEt.setBackgroundColor(0xffffffff);
 		phoneEt.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
 		formLayout.addView(phoneEt,phoneEtLayoutParams);
@@ -230,7 +231,7 @@ public class CxCustomerServiceFragment extends CxBaseFragment implements OnClick
 	    descriptEt.setTextSize(12);
 		descriptEt.setGravity(Gravity.TOP);
 		descriptEt.setHint("请您提供详细的描述（区服、角色、事件、时间），如能提供截图，将更利于我们为您解决问题。");
-		descriptEt.setBackgroundColor(0);
+		descriptEt.setBackgroundColor(Color.TRANSPARENT);
 		descriptEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(remainLength)});
 		descriptEt.addTextChangedListener(new TextWatcher() {
 			

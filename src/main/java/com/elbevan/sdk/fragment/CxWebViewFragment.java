@@ -1,6 +1,7 @@
 package com.elbevan.sdk.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -107,7 +108,7 @@ public class CxWebViewFragment extends CxBaseFragment {
     private WebView createWebView() {
         WebView webView = new WebView(mContext);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setFocusableInTouchMode(true);
         webView.setFocusable(true);
         webView.setOnLongClickListener(new View.OnLongClickListener() {
