@@ -7,13 +7,15 @@ import android.text.TextUtils;
 
 import com.elbevan.sdk.CXConfigManager;
 
+import java.util.Objects;
+
 public class AssertUtil {
 
 	public static boolean loadWxApplicationConfig(Context context) {
 		try {
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			String wxAppId = appInfo.metaData.containsKey("wxAppId") ? String.valueOf(appInfo.metaData.get("wxAppId")) : null;
-			String wxSecret = appInfo.metaData.containsKey("wxSecret") ? String.valueOf(appInfo.metaData.get("wxSecret")) : null;
+			String wxAppId = Objects.toString(appInfo.metaData.get("wxAppId"), null);
+			String wxSecret = Objects.toString(appInfo.metaData.get("wxSecret"), null);
 
 			if (TextUtils.isEmpty(wxAppId)) {
 				return false;
