@@ -43,9 +43,10 @@ public class CustomerServiceTest extends SdkTestBase {
 		return page;
 	}
 
-	/** Taps 问题记录 (the picture between the service phone and QQ) and gives the list it pops up. */
+	/** Taps the word 问题记录 on the picture between the service phone and QQ and gives the list it pops up. */
 	private static ListView history(View root) {
-		((ViewGroup) findByText(root, "客服电话：4001234567").getParent()).getChildAt(1).performClick();
+		View word = findByText(root, "问题记录");
+		touch((View) word.getParent(), word.getLeft() + 5, word.getTop() + 5);
 		return first(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
 	}
 

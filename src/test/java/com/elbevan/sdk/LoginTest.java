@@ -159,7 +159,9 @@ public class LoginTest extends SdkTestBase {
 		assertEquals("", UserDateCacheUtil.getPasswordByUsername("player04"));
 
 		screen = openAccountLogin(results);
-		screen.findViewById(ResourcesUtil.getViewID(screen, "iv_arrow")).performClick();
+		// the word 更多 lies over the arrow and lets the tap through to it
+		android.view.View more = findByText(screen.getWindow().getDecorView(), "更多");
+		touch((android.view.View) more.getParent(), more.getLeft() + 5, more.getTop() + 5);
 		android.view.View accounts = screen.findViewById(ResourcesUtil.getViewID(screen, "lin_select_user"));
 		assertNotNull(findByText(accounts, "player04"));
 		click(accounts, "player03");

@@ -274,12 +274,17 @@ public abstract class SdkTestBase {
 		return null;
 	}
 
-	/** Taps the floating button and gives its menu. */
-	protected View floatMenu() {
-		View button = ((ViewGroup) floatButton()).getChildAt(0);
+	/** A finger's tap at x, y of the view, handed down to whichever child takes it. */
+	protected static void touch(View view, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the floating button through the word that lies over it and gives its menu. */
+	protected View floatMenu() {
+		touch(floatButton(), 5, 5);
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication())
 				.getLatestPopupWindow();
 		assertTrue(menu.isShowing());

@@ -325,6 +325,14 @@ public class CxCustomerServiceFragment extends CxBaseFragment implements OnClick
 		}
 		problemHistoryIv.setOnClickListener(this);
 		infoLayout.addView(problemHistoryIv, problemHistoryIvLayoutParams);
+		// 图片上的字：叠在图片上，点击仍落到图片
+		LinearLayout.LayoutParams problemHistoryTvLayoutParams = new LinearLayout.LayoutParams(dip_150, dip_35);
+		problemHistoryTvLayoutParams.leftMargin = -dip_150;
+		TextView problemHistoryTv = new TextView(mActivity);
+		problemHistoryTv.setText("问题记录");
+		problemHistoryTv.setGravity(Gravity.CENTER);
+		problemHistoryTv.setTextColor(0xffffffff);
+		infoLayout.addView(problemHistoryTv, problemHistoryTvLayoutParams);
 
 		LinearLayout.LayoutParams qqInfoTvLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		qqInfoTvLayoutParams.weight = 1;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -186,6 +187,14 @@ public class FloatView {
 
 		// 组装悬浮框
 		mainLayout.addView(floatView, floatViewLayoutParams);
+		// 按钮上的字：叠在按钮上，触摸仍落到按钮
+		LinearLayout.LayoutParams floatTvLayoutParams = new LinearLayout.LayoutParams(dip_60, dip_60);
+		floatTvLayoutParams.leftMargin = -dip_60;
+		TextView floatTv = new TextView(activity);
+		floatTv.setText("菜单");
+		floatTv.setGravity(Gravity.CENTER);
+		floatTv.setTextColor(Color.WHITE);
+		mainLayout.addView(floatTv, floatTvLayoutParams);
 		mWindowManager.addView(mainLayout, wmParams);
 
 		initPopupBg();

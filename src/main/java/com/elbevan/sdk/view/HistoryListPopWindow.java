@@ -1,6 +1,7 @@
 package com.elbevan.sdk.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.elbevan.sdk.adapter.HistoryQuestionListAdapter;
 import com.elbevan.sdk.bean.FeedBackProblem;
@@ -72,6 +74,15 @@ public class HistoryListPopWindow implements View.OnClickListener, OnRefreshList
 		}
 		closeIv.setOnClickListener(this);
 		formLayout.addView(closeIv, closeIvLayoutParams);
+		// 关闭按钮上的字：叠在按钮上，点击仍落到按钮
+		LinearLayout.LayoutParams closeTvLayoutParams = new LinearLayout.LayoutParams(dip_150, dip_35);
+		closeTvLayoutParams.topMargin = -dip_35;
+		closeTvLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+		TextView closeTv = new TextView(context);
+		closeTv.setText("收起");
+		closeTv.setGravity(Gravity.CENTER);
+		closeTv.setTextColor(Color.WHITE);
+		formLayout.addView(closeTv, closeTvLayoutParams);
 
 		// 问题列表
 		LinearLayout.LayoutParams listViewLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
