@@ -45,8 +45,7 @@ public class CustomerServiceTest extends SdkTestBase {
 
 	/** Taps the word 问题记录 on the picture between the service phone and QQ and gives the list it pops up. */
 	private static ListView history(View root) {
-		View word = findByText(root, "问题记录");
-		touch((View) word.getParent(), word.getLeft() + 5, word.getTop() + 5);
+		tapWord(root, "问题记录");
 		return first(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
 	}
 

@@ -160,8 +160,7 @@ public class LoginTest extends SdkTestBase {
 
 		screen = openAccountLogin(results);
 		// the word 更多 lies over the arrow and lets the tap through to it
-		android.view.View more = findByText(screen.getWindow().getDecorView(), "更多");
-		touch((android.view.View) more.getParent(), more.getLeft() + 5, more.getTop() + 5);
+		tapWord(screen.getWindow().getDecorView(), "更多");
 		android.view.View accounts = screen.findViewById(ResourcesUtil.getViewID(screen, "lin_select_user"));
 		assertNotNull(findByText(accounts, "player04"));
 		click(accounts, "player03");

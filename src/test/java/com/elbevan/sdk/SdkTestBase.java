@@ -282,6 +282,12 @@ public abstract class SdkTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Taps a word laid over a picture: its row hands the touch on, through the word, to the picture below. */
+	protected static void tapWord(View root, String word) {
+		View view = findByText(root, word);
+		touch((View) view.getParent(), view.getLeft() + 5, view.getTop() + 5);
+	}
+
 	/** Taps the floating button through the word that lies over it and gives its menu. */
 	protected View floatMenu() {
 		touch(floatButton(), 5, 5);
